@@ -1,0 +1,13 @@
+package mobi.alriro.ffplayerlib.core;
+
+public interface VideoCodingListener {
+
+    /**
+     * 开始编码
+     */
+    void start();
+
+    void codingProgress(int currentFrame);
+
+    void stop();
+}

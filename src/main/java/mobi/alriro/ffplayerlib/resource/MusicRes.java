@@ -1,0 +1,7 @@
+package mobi.alriro.ffplayerlib.resource;
+
+/**
+ * 音乐资源
+ */
+public class MusicRes {
+}

@@ -1,0 +1,4 @@
+package mobi.alriro.ffplayerlib.resource;
+
+public class TextStickerRes extends VideoStickerRes {
+}

@@ -1,0 +1,5 @@
+package mobi.alriro.lib.camera;
+
+public class CameraView
+{
+}

@@ -1,0 +1,5 @@
+package mobi.alriro.lib.database;
+
+public class DataAdapter {
+
+}

@@ -1,0 +1,33 @@
+package mobi.alriro.lib.filter.cpu.special;
+
+import android.graphics.Bitmap;
+
+import mobi.alriro.lib.filter.cpu.normal.QuantizeFilter;
+
+public class Filter7 {
+	/**
+	 * 功能：色彩量化效果
+	 * **/
+	public static Bitmap filter(Bitmap src) {
+		QuantizeFilter aFilter = new QuantizeFilter();		
+		
+		aFilter.setNumColors(3);
+		aFilter.setDither(true);
+		aFilter.setSerpentine(true);
+		
+		/* 图像输入 */
+		int w = src.getWidth();
+		int h = src.getHeight();		
+		
+		int[] Pixs = new int[w * h];		
+		src.getPixels(Pixs, 0, w,0,0,w,  h);		
+		
+		/* 处理过程 */		
+		
+		Pixs = aFilter.filter(Pixs, w, h);			
+
+		/* 图像输出 */
+		Bitmap res =  Bitmap.createBitmap(Pixs, w, h, Bitmap.Config.ARGB_8888);		
+		return res;
+	}
+}

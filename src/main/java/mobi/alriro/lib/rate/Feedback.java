@@ -1,0 +1,5 @@
+package mobi.alriro.lib.rate;
+
+public interface Feedback {
+	void startFeedback();
+}

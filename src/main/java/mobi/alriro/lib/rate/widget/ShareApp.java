@@ -1,0 +1,5 @@
+package mobi.alriro.lib.rate.widget;
+
+public interface ShareApp {
+	public void onShareApp();
+}

@@ -1,0 +1,7 @@
+package mobi.alriro.lib.resource;
+
+import android.graphics.Bitmap;
+
+public interface WBAsyncPostIconListener {
+	public void postIcon(Bitmap icon);
+}

@@ -1,0 +1,6 @@
+package mobi.alriro.lib.resource.view;
+
+public interface WBMaterialUrlInterface {
+
+	String getUrlBase();
+}

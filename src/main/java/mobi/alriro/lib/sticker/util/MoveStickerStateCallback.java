@@ -1,0 +1,5 @@
+package mobi.alriro.lib.sticker.util;
+
+public interface MoveStickerStateCallback extends StickerStateCallback{
+	public void onMoveSticker();
+}
