@@ -1,0 +1,7 @@
+package mobi.alriro.lib.bitmap;
+
+import android.graphics.Bitmap;
+
+public interface OnBitmapCropListener {
+	void onBitmapCropFinish(Bitmap bitmap);
+}
