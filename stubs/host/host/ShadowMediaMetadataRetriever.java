@@ -1,0 +1,86 @@
+// Stand-in for android.media.MediaMetadataRetriever's native side, which Robolectric lacks: a
+// shadow that reads frames, duration and size through the app's own FFmpegFrameGrabber.
+// What it can't read (a missing or broken file, the rotation) answers null.
+package host;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+
+import mobi.alriro.ffplayerlib.core.FFmpegFrameGrabber;
+
+@Implements(MediaMetadataRetriever.class)
+public class ShadowMediaMetadataRetriever {
+    private FFmpegFrameGrabber grabber;
+
+    @Implementation
+    protected void __constructor__() {
+    }
+
+    @Implementation
+    protected void setDataSource(String path) {
+        if (path == null) {
+            throw new IllegalArgumentException("null path");
+        }
+        release();
+        if (!new File(path).isFile()) {
+            return;
+        }
+        grabber = new FFmpegFrameGrabber(path);
+        grabber.startUnsafe();
+        if (grabber.getImageWidth() <= 0 || grabber.getImageHeight() <= 0) {
+            release();
+        }
+    }
+
+    @Implementation
+    protected Bitmap getFrameAtTime() {
+        return getFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+    }
+
+    /** The frame at timeUs (the first frame for a negative time) as an RGB_565 bitmap. */
+    @Implementation
+    protected Bitmap getFrameAtTime(long timeUs, int option) {
+        if (grabber == null) {
+            return null;
+        }
+        int w = grabber.getImageWidth();
+        int h = grabber.getImageHeight();
+        grabber.setFrameNumber(timeUs < 0 ? 0 : (int) (timeUs * grabber.getFrameRate() / 1000000));
+        byte[] pixels = new byte[w * h * 2];
+        grabber.readFrameToArray(pixels);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+        bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(pixels));
+        return bitmap;
+    }
+
+    @Implementation
+    protected String extractMetadata(int keyCode) {
+        if (grabber == null) {
+            return null;
+        }
+        switch (keyCode) {
+            case MediaMetadataRetriever.METADATA_KEY_DURATION:
+                return String.valueOf(grabber.getLengthInTime());
+            case MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH:
+                return String.valueOf(grabber.getImageWidth());
+            case MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT:
+                return String.valueOf(grabber.getImageHeight());
+            default:
+                return null;
+        }
+    }
+
+    @Implementation
+    protected void release() {
+        if (grabber != null) {
+            grabber.release();
+            grabber = null;
+        }
+    }
+}
