@@ -44,7 +44,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String videos = System.getProperty("videos");
-        Assume.assumeTrue("no -Dvideos=DIR given", videos != null && !videos.isEmpty() && !videos.startsWith("${"));
+        Assume.assumeTrue("no -Dvideos=DIR given", videos != null && !videos.isEmpty());
         File dir = new File(videos);
         Assume.assumeTrue("not a directory: " + dir, dir.isDirectory());
 
@@ -71,11 +71,8 @@ public class StartApp {
             System.out.println("registered " + file + " (" + mime + ", " + duration + " ms)");
         }
 
+        // the manifest's MAIN/LAUNCHER activity
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (launch == null) {
-            launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
-            launch.setClassName(context, context.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name);
-        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> start = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(start, launch).setup().get();
