@@ -1,0 +1,15 @@
+package mobi.alriro.lib.sysbackground.color;
+
+/**
+ * 系统背景颜色表
+ */
+public class SysColors {
+	public static final int[] colors = {
+			0xffffffff, 0xffcccccc, 0xff999999, 0xff666666, 0xff333333, 0xff000000,
+			0xffff3e81, 0xffff0033, 0xffff768c, 0xffffa640, 0xffff5423, 0xffff7830,
+			0xfffff391, 0xfffffd42, 0xffe4fe40, 0xff9be34c, 0xff3fcb6b, 0xff2ec4b6,
+			0xff40d3ff, 0xff3d8bff, 0xff2e4dd4, 0xff7b4cff, 0xffb44cff, 0xffff4ce0,
+			0xff8b5a2b};
+
+	public static final int length = colors.length;
+}
