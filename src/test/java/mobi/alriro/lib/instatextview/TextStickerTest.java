@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import mobi.alriro.lib.instatextview.edit.TextFixedView;
+import mobi.alriro.lib.instatextview.labelview.LabelSticker;
 import mobi.alriro.lib.instatextview.resource.FontRes;
 import mobi.alriro.lib.instatextview.resource.TextureRes;
 import mobi.alriro.lib.instatextview.resource.manager.FontManager;
@@ -51,6 +52,23 @@ public class TextStickerTest {
         Bitmap b = Bitmap.createBitmap(c.width(), c.height(), Bitmap.Config.ARGB_8888);
         td.drawInCanvas(new Canvas(b), (c.width() - t.width()) / 2, (c.height() - t.height()) / 2);
         return b;
+    }
+
+    @Test
+    public void labelStickerDrawsTextInsideItsPadding() {
+        TextDrawer td = new TextDrawer(ctx, "Hello\ntext");
+        LabelSticker sticker = new LabelSticker(ctx, td);
+        sticker.updateBitmap();
+        int pad = (int) ctx.getResources().getDimension(R.dimen.show_text_padding);
+        assertEquals(td.getContentRect().width() + 2 * pad, sticker.getWidth());
+        assertEquals(td.getContentRect().height() + 2 * pad, sticker.getHeight());
+        Bitmap b = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
+        sticker.drawInCanvas(new Canvas(b));
+        int[] r = painted(b, 0, b.getHeight());
+        assertNotNull(r);
+        assertTrue(r[0] >= pad - 2 && r[1] <= b.getWidth() - pad + 2);
+        assertTrue(r[2] >= pad - 2 && r[3] <= b.getHeight() - pad + 2);
+        assertTrue(r[1] - r[0] > td.getTextContentRect().width() / 2);
     }
 
     @Test
