@@ -26,7 +26,7 @@ import mobi.alriro.videomaster.widget.AdjustBarView;
 import mobi.alriro.videomaster.widget.BackgroundListAdapter;
 import mobi.alriro.videomaster.widget.BackgroundListView;
 import mobi.alriro.videomaster.widget.BottomBarView;
-import mobi.alriro.videomaster.widget.CropSeekBar;
+import mobi.alriro.ffplayerlib.widgets.CropSeekBar;
 import mobi.alriro.videomaster.widget.DefineOperationBar;
 import mobi.alriro.videomaster.widget.ProgressSeekBar;
 import mobi.alriro.videomaster.widget.VideoCropView;
