@@ -1,0 +1,167 @@
+package mobi.alriro.videomaster;
+
+import static mobi.alriro.ffplayerlib.resource.VideoStickerTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.graphics.*;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.*;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.*;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.*;
+import java.util.function.BooleanSupplier;
+import mobi.alriro.ffplayerlib.core.*;
+import mobi.alriro.ffplayerlib.resource.*;
+import mobi.alriro.lib.packages.OtherAppPackages;
+import mobi.alriro.lib.rate.dialog.*;
+import mobi.alriro.videomaster.activity.ShareActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+    private ShareActivity activity;
+
+    /** Makes target/clips/name with ffmpeg (once); its path. */
+    static String clip(String name, String... args) throws Exception {
+        File out = new File("target/clips/" + name);
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error"));
+        cmd.addAll(Arrays.asList(args));
+        cmd.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", out.getPath()));
+        out.getParentFile().mkdirs();
+        assertTrue(out.exists() || new ProcessBuilder(cmd).inheritIO().start().waitFor() == 0);
+        return out.getAbsolutePath();
+    }
+
+    /** 2 s, 320x240 at 25 fps: 1 s red, 1 s blue, with a sine tone. */
+    static String redBlue() throws Exception {
+        return clip("rb.mp4", "-f", "lavfi", "-i", "color=red:s=320x240:r=25:d=1", "-f", "lavfi", "-i",
+                "color=blue:s=320x240:r=25:d=1", "-f", "lavfi", "-i", "sine=frequency=440:duration=2",
+                "-filter_complex", "[0][1]concat=n=2:v=1:a=0[v]", "-map", "[v]", "-map", "2:a", "-c:a", "aac");
+    }
+
+    /** Frame n as the app's grabber decodes it. */
+    static Bitmap frame(String path, int n) {
+        FFmpegFrameGrabber g = new FFmpegFrameGrabber(path);
+        g.start();
+        g.setFrameNumber(n);
+        byte[] px = new byte[g.getImageWidth() * g.getImageHeight() * 2];
+        g.readFrameToArray(px);
+        Bitmap b = Bitmap.createBitmap(g.getImageWidth(), g.getImageHeight(), Bitmap.Config.RGB_565);
+        b.copyPixelsFromBuffer(ByteBuffer.wrap(px));
+        g.release();
+        return b;
+    }
+
+    static void near(int expected, int c) {
+        assertTrue(Integer.toHexString(c), Math.abs(Color.red(c) - Color.red(expected)) < 48
+                && Math.abs(Color.green(c) - Color.green(expected)) < 48 && Math.abs(Color.blue(c) - Color.blue(expected)) < 48);
+    }
+
+    /** Idles the main looper until cond holds (60 s at most). */
+    static void waitFor(BooleanSupplier cond) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(cond.getAsBoolean());
+    }
+
+    /** Opens the share screen as the editor's share button does, picks the size and presses Save. */
+    private void save(VideoConfig config, int sizeButton) {
+        host.MediaStoreProvider.install();
+        ShareActivity.videoConfig = config;
+        activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        activity.findViewById(sizeButton).performClick();
+        activity.findViewById(R.id.btn_save).performClick();
+    }
+
+    private View view(int id) { return activity.findViewById(id); }
+
+    @Test
+    public void savesTheKeptPartWithStickersSquareRegistersAndSharesIt() throws Exception {
+        ColorBackgroundRes bg = new ColorBackgroundRes();
+        bg.setColor(Color.GREEN);
+        VideoConfig config = new VideoConfig(redBlue());
+        config.setBackgroundRes(bg);
+        config.setVideoRetainPart(0, 50);
+        config.addVideoDeletePart(25, 50);
+        VideoSticker sticker = new VideoSticker(RuntimeEnvironment.getApplication());
+        sticker.setStickerBmp(solid(40, 40, Color.YELLOW));
+        sticker.setCanvasWidth(320);     // placed on a 320 px preview: 80 px on the 640 px output
+        sticker.addStickerLocat(at(0, 100));
+        config.setVideoStickerList(Arrays.asList(sticker));
+        save(config, R.id.btn_640p);
+        assertEquals(AdSize.MEDIUM_RECTANGLE, ((AdView) ((ViewGroup) view(R.id.share_ad_view)).getChildAt(0)).getAdSize());
+        waitFor(() -> view(R.id.share_btn_fl).getVisibility() == View.VISIBLE);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RateDialog);
+        assertEquals("100.0%", ((TextView) view(R.id.save_progress_text)).getText().toString());
+        String out = config.getVideoOutPath();
+        assertEquals(out, ((TextView) view(R.id.video_path_text)).getText().toString());
+        assertTrue(out.contains("/VideoCut/video_"));   // AppPackages.getAppName
+        Cursor c = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        assertTrue(c.moveToLast());
+        assertEquals(out, c.getString(c.getColumnIndex("_data")));
+
+        FFmpegFrameGrabber g = new FFmpegFrameGrabber(out);
+        g.start();
+        assertEquals(25, g.getLengthInFrames());
+        assertEquals("640x640", g.getImageWidth() + "x" + g.getImageHeight());
+        assertNotNull(g.readSampleData());
+        g.release();
+        Bitmap last = frame(out, 24);
+        near(Color.GREEN, last.getPixel(5, 5));
+        near(Color.RED, last.getPixel(320, 320));
+        near(Color.YELLOW, last.getPixel(240, 40));
+
+        PackageInfo fb = new PackageInfo();
+        fb.packageName = OtherAppPackages.facebookPackage;
+        shadowOf(activity.getPackageManager()).installPackage(fb);
+        view(R.id.btn_share_facebook).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(OtherAppPackages.facebookPackage, send.getPackage());
+        assertEquals(out, ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    @Test
+    public void blurBackgroundCoversTheSquareMirroredAt480() throws Exception {
+        BlurBackgroundRes bg = new BlurBackgroundRes();
+        bg.setBlurRadius(8);
+        VideoConfig config = new VideoConfig(clip("halves.mp4", "-f", "lavfi", "-i", "color=red:s=320x240:r=25:d=0.4",
+                "-f", "lavfi", "-i", "color=blue:s=160x240:r=25:d=0.4", "-filter_complex", "[0][1]overlay=x=160"));
+        config.setBackgroundRes(bg);
+        config.setBgMirrorFlag(true);
+        save(config, R.id.btn_480p);
+        waitFor(() -> view(R.id.share_btn_fl).getVisibility() == View.VISIBLE);
+        Bitmap f = frame(config.getVideoOutPath(), 2);
+        assertEquals(480, f.getWidth());
+        near(Color.BLUE, f.getPixel(15, 15));     // the background mirrored: blue on the left
+        near(Color.RED, f.getPixel(465, 465));
+        near(Color.RED, f.getPixel(60, 240));     // the video itself is not
+    }
+
+    @Test
+    public void backWhileSavingAsksAndOkStopsAndCloses() throws Exception {
+        VideoConfig config = new VideoConfig(redBlue());
+        save(config, R.id.btn_720p);
+        waitFor(() -> view(R.id.save_progress_text).getVisibility() == View.VISIBLE);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((ExitDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_exit_ok).performClick();
+        assertTrue(activity.isFinishing());
+        waitFor(() -> !new File(config.getVideoOutPath()).exists());
+        assertEquals(View.GONE, view(R.id.share_btn_fl).getVisibility());
+    }
+}
