@@ -140,8 +140,8 @@ public class FFmpegPlayer extends Player {
                 mAudioGrabber.start();
             }
             createPlayThread();
-            mPlayerThread.start();
             hasInit = true;
+            mPlayerThread.start();
 
             int width1 = mFrameGrabber.getImageWidth();
             int height1 = mFrameGrabber.getImageHeight();
