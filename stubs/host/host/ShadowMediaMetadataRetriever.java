@@ -54,9 +54,13 @@ public class ShadowMediaMetadataRetriever {
         grabber.setFrameNumber(timeUs < 0 ? 0 : (int) (timeUs * grabber.getFrameRate() / 1000000));
         byte[] pixels = new byte[w * h * 2];
         grabber.readFrameToArray(pixels);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-        bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(pixels));
-        return bitmap;
+        // one bitmap at a time: the host's native graphics set themselves up on the first bitmap
+        // and hang or crash when two threads (VideoIconPool's loaders) do that together
+        synchronized (ShadowMediaMetadataRetriever.class) {
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+            bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(pixels));
+            return bitmap;
+        }
     }
 
     @Implementation

@@ -2,12 +2,21 @@ package mobi.alriro.videomaster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.provider.MediaStore.Video;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,36 +24,109 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
+import java.io.File;
+import java.util.function.BooleanSupplier;
 
-import mobi.alriro.ffplayerlib.core.VideoItemInfo;
-import mobi.alriro.videomaster.widget.GalleryAdapter;
+import host.MediaStoreProvider;
+import mobi.alriro.videomaster.activity.GalleryActivity;
+import mobi.alriro.videomaster.activity.VideoActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
-    @Test
-    public void adapterShowsRowsAndReportsTheTappedOne() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoItemInfo a = new VideoItemInfo(1, "a", null, null, "a.mp4", "video/mp4", "/none/a.mp4", 1, 75000);
-        a.setName("a.mp4");
-        VideoItemInfo b = new VideoItemInfo(2, "b", null, null, "b.mp4", "video/mp4", "/none/b.mp4", 1, 3000);
-        b.setName("b.mp4");
-        RecyclerView list = new RecyclerView(activity);
-        GalleryAdapter adapter = new GalleryAdapter(activity, Arrays.asList(a, b));
-        final VideoItemInfo[] picked = new VideoItemInfo[1];
-        adapter.setListener(info -> picked[0] = info);
-        list.setAdapter(adapter);
-        ViewGroup rows = (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
-        assertEquals(2, rows.getChildCount());
-        assertEquals("a.mp4", ((TextView) rows.getChildAt(0).findViewById(R.id.gallery_item_name)).getText().toString());
-        assertEquals("01:15", ((TextView) rows.getChildAt(0).findViewById(R.id.gallery_item_duration)).getText().toString());
-        rows.getChildAt(1).performClick();
-        assertSame(b, picked[0]);
-        list.setAdapter(new GalleryAdapter(activity, null));
-        assertEquals(0, rows.getChildCount());
+    private static File clip(String name, String colour, String codec) throws Exception {
+        File file = new File("target/gallery/" + name).getAbsoluteFile();
+        file.getParentFile().mkdirs();
+        if (!file.exists()) {
+            Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                    "color=" + colour + ":s=160x120:r=25:d=2", "-c:v", codec, "-pix_fmt", "yuv420p",
+                    file.getPath()).inheritIO().start();
+            assertEquals(0, p.waitFor());
+        }
+        return file;
     }
 
+    private static void register(MediaStoreProvider provider, File file, String mime, long taken) {
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getPath());
+        values.put("duration", 2000L);
+        values.put("mime_type", mime);
+        values.put(Video.Media.DATE_TAKEN, taken);
+        provider.insert(Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The rows the list shows (children of the RecyclerView stand-in's scrolling content). */
+    private static ViewGroup rows(GalleryActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        return (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+    }
+
+    private static void assertThumbnail(int colour, View row) {
+        ImageView icon = row.findViewById(R.id.gallery_item_icon);
+        Bitmap bitmap = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertEquals((colour >> shift) & 255, (pixel >> shift) & 255, 40);
+        }
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsMp4NewestFirstWithThumbnailsAndOpensTheTappedOne() throws Exception {
+        MediaStoreProvider provider = MediaStoreProvider.install();
+        File red = clip("red.mp4", "red", "libx264");
+        File blue = clip("blue.mp4", "blue", "libx264");
+        register(provider, red, "video/mp4", 1000);
+        register(provider, blue, "video/mp4", 2000);
+        register(provider, clip("green.avi", "green", "mpeg4"), "video/avi", 3000);
+
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        waitFor(() -> {
+            ViewGroup rows = rows(activity);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (((ImageView) rows.getChildAt(i).findViewById(R.id.gallery_item_icon)).getDrawable() == null) {
+                    return false;
+                }
+            }
+            return rows.getChildCount() > 0;
+        });
+        ViewGroup rows = rows(activity);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("blue.mp4", text(rows.getChildAt(0), R.id.gallery_item_name));
+        assertEquals("00:02", text(rows.getChildAt(0), R.id.gallery_item_duration));
+        assertEquals("red.mp4", text(rows.getChildAt(1), R.id.gallery_item_name));
+        assertThumbnail(Color.BLUE, rows.getChildAt(0));
+        assertThumbnail(Color.RED, rows.getChildAt(1));
+
+        rows.getChildAt(1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(red.getPath(), next.getStringExtra(GalleryActivity.VIDEO_PATH));
+    }
+
+    @Test
+    public void noVideosShowsAnEmptyList() throws Exception {
+        MediaStoreProvider.install();
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, rows(activity).getChildCount());
+    }
+
+    /** The MediaMetadataRetriever stand-in answers null for what it can't read. */
     @Test
     public void retrieverAnswersNullForAMissingFile() throws Exception {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();

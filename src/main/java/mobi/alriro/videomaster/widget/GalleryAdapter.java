@@ -45,7 +45,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.VideoHol
         // 缩略图异步加载; 行被复用时只接受当前视频的图
         final String path = info.getPath();
         holder.iconView.setTag(path);
-        holder.iconView.setImageBitmap(null);
+        holder.iconView.setImageDrawable(null);
         OnBitmapCropListener cropListener = new OnBitmapCropListener() {
             @Override
             public void onBitmapCropFinish(Bitmap bitmap) {
