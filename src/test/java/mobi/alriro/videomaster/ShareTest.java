@@ -24,6 +24,7 @@ import mobi.alriro.ffplayerlib.resource.*;
 import mobi.alriro.lib.packages.OtherAppPackages;
 import mobi.alriro.lib.rate.dialog.*;
 import mobi.alriro.videomaster.activity.ShareActivity;
+import mobi.alriro.videomaster.activity.VideoActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -79,11 +80,21 @@ public class ShareTest {
         assertTrue(cond.getAsBoolean());
     }
 
-    /** Opens the share screen as the editor's share button does, picks the size and presses Save. */
-    private void save(VideoConfig config, int sizeButton) {
+    /** Opens the editor on the clip and presses its share button: the screen it starts. */
+    private static Intent editorShare(String path) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("video_path", path);
+        VideoActivity editor = Robolectric.buildActivity(VideoActivity.class, open).setup().get();
+        editor.findViewById(R.id.btn_share).performClick();
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        return share;
+    }
+
+    /** Opens the share screen (as the editor's share button does, unless given its intent), picks the size and presses Save. */
+    private void save(VideoConfig config, int sizeButton, Intent share) {
         host.MediaStoreProvider.install();
         ShareActivity.videoConfig = config;
-        activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        activity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         activity.findViewById(sizeButton).performClick();
         activity.findViewById(R.id.btn_save).performClick();
     }
@@ -94,7 +105,8 @@ public class ShareTest {
     public void savesTheKeptPartWithStickersSquareRegistersAndSharesIt() throws Exception {
         ColorBackgroundRes bg = new ColorBackgroundRes();
         bg.setColor(Color.GREEN);
-        VideoConfig config = new VideoConfig(redBlue());
+        Intent share = editorShare(redBlue());
+        VideoConfig config = ShareActivity.videoConfig;
         config.setBackgroundRes(bg);
         config.setVideoRetainPart(0, 50);
         config.addVideoDeletePart(25, 50);
@@ -103,7 +115,7 @@ public class ShareTest {
         sticker.setCanvasWidth(320);     // placed on a 320 px preview: 80 px on the 640 px output
         sticker.addStickerLocat(at(0, 100));
         config.setVideoStickerList(Arrays.asList(sticker));
-        save(config, R.id.btn_640p);
+        save(config, R.id.btn_640p, share);
         assertEquals(AdSize.MEDIUM_RECTANGLE, ((AdView) ((ViewGroup) view(R.id.share_ad_view)).getChildAt(0)).getAdSize());
         waitFor(() -> view(R.id.share_btn_fl).getVisibility() == View.VISIBLE);
         assertTrue(ShadowDialog.getLatestDialog() instanceof RateDialog);
@@ -144,7 +156,7 @@ public class ShareTest {
                 "-f", "lavfi", "-i", "color=blue:s=160x240:r=25:d=0.4", "-filter_complex", "[0][1]overlay=x=160"));
         config.setBackgroundRes(bg);
         config.setBgMirrorFlag(true);
-        save(config, R.id.btn_480p);
+        save(config, R.id.btn_480p, null);
         waitFor(() -> view(R.id.share_btn_fl).getVisibility() == View.VISIBLE);
         Bitmap f = frame(config.getVideoOutPath(), 2);
         assertEquals(480, f.getWidth());
@@ -156,7 +168,7 @@ public class ShareTest {
     @Test
     public void backWhileSavingAsksAndOkStopsAndCloses() throws Exception {
         VideoConfig config = new VideoConfig(redBlue());
-        save(config, R.id.btn_720p);
+        save(config, R.id.btn_720p, null);
         waitFor(() -> view(R.id.save_progress_text).getVisibility() == View.VISIBLE);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ((ExitDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_exit_ok).performClick();
