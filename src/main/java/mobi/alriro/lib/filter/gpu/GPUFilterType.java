@@ -1,9 +1,6 @@
+// Stand-in for the GL renderer's filter kinds: there is no GL here, and the app picks no filter but none.
 package mobi.alriro.lib.filter.gpu;
 
-/**
- * Stand-in: the kinds of GPU filter; there is no GL renderer here (see README), and no filter
- * besides none is chosen by the app.
- */
 public enum GPUFilterType {
     NOFILTER
 }
