@@ -19,7 +19,7 @@ public class AD300_250AdmobLoder extends AdLoader {
             if (Build.VERSION.SDK_INT != 13) {
                 adView = new AdView(activity);
                 adView.setAdUnitId(adID);
-                adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
+                adView.setAdSize(getAdSize());
 
                 adBanner.addView(adView);
 
@@ -65,6 +65,10 @@ public class AD300_250AdmobLoder extends AdLoader {
             e.printStackTrace();
         }
 
+    }
+
+    protected AdSize getAdSize() {
+        return AdSize.MEDIUM_RECTANGLE;
     }
 
     @Override
