@@ -37,6 +37,8 @@ import mobi.alriro.ffplayerlib.core.VideoRotation;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
 import mobi.alriro.videomaster.activity.VideoActivity;
+import mobi.alriro.videomaster.ad.AdLoader;
+import mobi.alriro.videomaster.ad.AdLoaderFactory;
 
 /** The editor opened on a 2 s clip: 1 s red then 1 s blue, with a tone. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,5 +224,11 @@ public class EditorTest {
     public void bannerAdAfterFacebookError() throws Exception {
         ViewGroup ad = open().findViewById(R.id.ad_view);
         assertEquals(AdSize.BANNER, ((AdView) ad.getChildAt(0)).getAdSize());
+
+        AdLoader loader = AdLoaderFactory.getDefaultAdLoader();
+        loader.loadAdView(ad.getContext(), ad, "id");
+        AdView banner = (AdView) ad.getChildAt(1);
+        loader.clearAdView();
+        assertTrue(banner.isDestroyed());
     }
 }
