@@ -89,6 +89,33 @@ public class CropTest {
         assertTrue(near(shown(a), BLUE));
     }
 
+    /** Keep after the clip has ended (two player threads raced there), a few times: one player runs, the kept part plays. */
+    @Test
+    public void keepAfterTheEndLeavesOnePlayer() throws Exception {
+        VideoActivity a = open();
+        String name = config(a).getVideoPath();
+        Object player = field(field(a, VideoActivity.class, "playView"), VideoPlayView.class, "glFfmpegPlayer");
+        click(a, R.id.btn_crop);
+        dragHandle(a.findViewById(R.id.crop_seek_bar), 1, 0.5f);
+        for (int i = 0; i < 4; i++) {
+            click(a, R.id.btn_crop_retain);
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name)).filter(t -> {
+                try {
+                    return (boolean) field(t, t.getClass().getSuperclass(), "run");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }).count() == 1);
+            waitFor(() -> icon(a) == R.drawable.btn_play_selector);
+            Thread.sleep(500); // the player has gone back to the start and paused
+            waitFor(() -> icon(a) == R.drawable.btn_play_selector);
+            click(a, R.id.btn_play);
+            waitFor(() -> icon(a) == R.drawable.btn_replay_selector);
+            int last = (int) field(player, Player.class, "curFrameNumber");
+            assertTrue("ended at " + last, last >= 25 && last < 33);
+        }
+    }
+
     @Test
     public void stripOfEightThumbnailsAndCancel() throws Exception {
         VideoActivity a = open();

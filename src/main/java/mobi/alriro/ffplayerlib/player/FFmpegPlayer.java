@@ -690,9 +690,9 @@ public class FFmpegPlayer extends Player {
         }
 
         @Override
-        public void run() {
-            super.run();
+        public synchronized void start() {
             run = true;
+            super.start();
         }
 
         public boolean isRun() {
