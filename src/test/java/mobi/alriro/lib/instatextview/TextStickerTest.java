@@ -161,5 +161,8 @@ public class TextStickerTest {
         assertEquals("Blackout", font.getName());
         assertNotNull(font.getFontTypeface(ctx));
         assertNull(fm.getRes("NoSuchFont"));
+        for (int i = 0; i < fm.getCount(); i++) {
+            assertNotNull(fm.getRes(i).getFontTypeface(ctx));
+        }
     }
 }
