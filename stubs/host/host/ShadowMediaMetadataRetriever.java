@@ -1,6 +1,7 @@
 // Stand-in for android.media.MediaMetadataRetriever's native side, which Robolectric lacks: a
-// shadow that reads frames, duration and size through the app's own FFmpegFrameGrabber.
-// What it can't read (a missing or broken file, the rotation) answers null.
+// shadow that reads frames, duration and size through the app's own FFmpegFrameGrabber, and the
+// rotation with Debian's ffprobe (the video track's display matrix). What it can't read (a missing
+// or broken file) answers null.
 package host;
 
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 import mobi.alriro.ffplayerlib.core.FFmpegFrameGrabber;
@@ -17,6 +19,7 @@ import mobi.alriro.ffplayerlib.core.FFmpegFrameGrabber;
 @Implements(MediaMetadataRetriever.class)
 public class ShadowMediaMetadataRetriever {
     private FFmpegFrameGrabber grabber;
+    private String path;
 
     @Implementation
     protected void __constructor__() {
@@ -31,6 +34,7 @@ public class ShadowMediaMetadataRetriever {
         if (!new File(path).isFile()) {
             return;
         }
+        this.path = path;
         grabber = new FFmpegFrameGrabber(path);
         grabber.startUnsafe();
         if (grabber.getImageWidth() <= 0 || grabber.getImageHeight() <= 0) {
@@ -75,8 +79,27 @@ public class ShadowMediaMetadataRetriever {
                 return String.valueOf(grabber.getImageWidth());
             case MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT:
                 return String.valueOf(grabber.getImageHeight());
+            case MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION:
+                return rotation(path);
             default:
                 return null;
+        }
+    }
+
+    /**
+     * The clockwise degrees that turn the stored frame upright, as a device answers them: ffprobe
+     * gives the display matrix's rotation counter-clockwise, and nothing for an upright video.
+     */
+    private static String rotation(String path) {
+        try {
+            Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                    "stream_side_data=rotation", "-of", "default=nw=1:nk=1", path).redirectErrorStream(true).start();
+            String out = new String(probe.getInputStream().readAllBytes()).trim();
+            probe.waitFor();
+            int counterClockwise = out.isEmpty() ? 0 : Integer.parseInt(out.split("\\s+")[0]);
+            return String.valueOf(((-counterClockwise) % 360 + 360) % 360);
+        } catch (IOException | InterruptedException | NumberFormatException e) {
+            return null;
         }
     }
 

@@ -52,6 +52,12 @@ public class ShareTest {
                 "-filter_complex", "[0][1]concat=n=2:v=1:a=0[v]", "-map", "[v]", "-map", "2:a", "-c:a", "aac");
     }
 
+    /** 0.4 s, 320x240: red on the left, blue on the right. */
+    static String halves() throws Exception {
+        return clip("halves.mp4", "-f", "lavfi", "-i", "color=red:s=320x240:r=25:d=0.4",
+                "-f", "lavfi", "-i", "color=blue:s=160x240:r=25:d=0.4", "-filter_complex", "[0][1]overlay=x=160");
+    }
+
     /** Frame n as the app's grabber decodes it. */
     static Bitmap frame(String path, int n) {
         FFmpegFrameGrabber g = new FFmpegFrameGrabber(path);
@@ -152,8 +158,7 @@ public class ShareTest {
     public void blurBackgroundCoversTheSquareMirroredAt480() throws Exception {
         BlurBackgroundRes bg = new BlurBackgroundRes();
         bg.setBlurRadius(8);
-        VideoConfig config = new VideoConfig(clip("halves.mp4", "-f", "lavfi", "-i", "color=red:s=320x240:r=25:d=0.4",
-                "-f", "lavfi", "-i", "color=blue:s=160x240:r=25:d=0.4", "-filter_complex", "[0][1]overlay=x=160"));
+        VideoConfig config = new VideoConfig(halves());
         config.setBackgroundRes(bg);
         config.setBgMirrorFlag(true);
         save(config, R.id.btn_480p, null);
@@ -163,6 +168,40 @@ public class ShareTest {
         near(Color.BLUE, f.getPixel(15, 15));     // the background mirrored: blue on the left
         near(Color.RED, f.getPixel(465, 465));
         near(Color.RED, f.getPixel(60, 240));     // the video itself is not
+    }
+
+    /** A phone clip stored on its side: the halves clip with a display matrix of -90, shown turned 90 degrees clockwise. */
+    @Test
+    public void sidewaysClipIsShownAndSavedUpright() throws Exception {
+        File side = new File("target/clips/side.mp4");
+        // FFmpeg 5.1 writes the tag rotate=270 as that display matrix
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-i", halves(), "-c", "copy",
+                "-metadata:s:v:0", "rotate=270", side.getPath()).inheritIO().start().waitFor());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("video_path", side.getAbsolutePath());
+        VideoActivity editor = Robolectric.buildActivity(VideoActivity.class, open).setup().get();
+        View top = editor.findViewById(R.id.gl_play_view);
+        // upright in the editor: red above blue, taller than wide
+        EditorTest.waitFor(() -> EditorTest.near(EditorTest.pixel(top, top.getWidth() / 2, top.getHeight() / 4), Color.RED)
+                && EditorTest.near(EditorTest.pixel(top, top.getWidth() / 2, top.getHeight() * 3 / 4), Color.BLUE));
+        assertEquals(0, Color.alpha(EditorTest.pixel(top, 5, top.getHeight() / 2)));
+
+        editor.findViewById(R.id.btn_share).performClick();
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        ColorBackgroundRes bg = new ColorBackgroundRes();
+        bg.setColor(Color.GREEN);
+        ShareActivity.videoConfig.setBackgroundRes(bg);
+        save(ShareActivity.videoConfig, R.id.btn_640p, share);
+        waitFor(() -> view(R.id.share_btn_fl).getVisibility() == View.VISIBLE);
+        Bitmap f = frame(ShareActivity.videoConfig.getVideoOutPath(), 5);
+        near(Color.RED, f.getPixel(320, 160));
+        near(Color.BLUE, f.getPixel(320, 480));
+        near(Color.GREEN, f.getPixel(40, 320));   // the 480x640 picture leaves bands at the sides
+
+        // Rotate turns it on by 90 degrees clockwise: lying, red on the right
+        editor.findViewById(R.id.btn_rotate).performClick();
+        EditorTest.waitFor(() -> EditorTest.near(EditorTest.pixel(top, top.getWidth() * 3 / 4, top.getHeight() / 2), Color.RED)
+                && EditorTest.near(EditorTest.pixel(top, top.getWidth() / 4, top.getHeight() / 2), Color.BLUE));
+        assertEquals(0, Color.alpha(EditorTest.pixel(top, top.getWidth() / 2, 5)));
     }
 
     @Test
