@@ -1,10 +1,11 @@
 // Stand-in for android.media.MediaMetadataRetriever's native side, which Robolectric lacks: a
 // shadow that reads frames, duration and size through the app's own FFmpegFrameGrabber, and the
-// rotation with Debian's ffprobe (the video track's display matrix). What it can't read (a missing
-// or broken file) answers null.
+// rotation with Debian's ffprobe (the video track's display matrix); like a device's, its frames
+// come turned upright. What it can't read (a missing or broken file) answers null.
 package host;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.media.MediaMetadataRetriever;
 
 import org.robolectric.annotation.Implementation;
@@ -47,7 +48,7 @@ public class ShadowMediaMetadataRetriever {
         return getFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
     }
 
-    /** The frame at timeUs (the first frame for a negative time) as an RGB_565 bitmap. */
+    /** The frame at timeUs (the first frame for a negative time) as an upright RGB_565 bitmap. */
     @Implementation
     protected Bitmap getFrameAtTime(long timeUs, int option) {
         if (grabber == null) {
@@ -63,7 +64,13 @@ public class ShadowMediaMetadataRetriever {
         synchronized (ShadowMediaMetadataRetriever.class) {
             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
             bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(pixels));
-            return bitmap;
+            String degrees = rotation(path);
+            if (degrees == null || degrees.equals("0")) {
+                return bitmap;
+            }
+            Matrix upright = new Matrix();
+            upright.setRotate(Integer.parseInt(degrees));
+            return Bitmap.createBitmap(bitmap, 0, 0, w, h, upright, false);
         }
     }
 
