@@ -20,7 +20,7 @@ import mobi.alriro.ffplayerlib.core.FFmpegFrameGrabber;
 @Implements(MediaMetadataRetriever.class)
 public class ShadowMediaMetadataRetriever {
     private FFmpegFrameGrabber grabber;
-    private String path;
+    private String rotation;
 
     @Implementation
     protected void __constructor__() {
@@ -35,11 +35,12 @@ public class ShadowMediaMetadataRetriever {
         if (!new File(path).isFile()) {
             return;
         }
-        this.path = path;
         grabber = new FFmpegFrameGrabber(path);
         grabber.startUnsafe();
         if (grabber.getImageWidth() <= 0 || grabber.getImageHeight() <= 0) {
             release();
+        } else {
+            rotation = rotation(path);
         }
     }
 
@@ -64,12 +65,11 @@ public class ShadowMediaMetadataRetriever {
         synchronized (ShadowMediaMetadataRetriever.class) {
             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
             bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(pixels));
-            String degrees = rotation(path);
-            if (degrees == null || degrees.equals("0")) {
+            if (rotation == null || rotation.equals("0")) {
                 return bitmap;
             }
             Matrix upright = new Matrix();
-            upright.setRotate(Integer.parseInt(degrees));
+            upright.setRotate(Integer.parseInt(rotation));
             return Bitmap.createBitmap(bitmap, 0, 0, w, h, upright, false);
         }
     }
@@ -87,7 +87,7 @@ public class ShadowMediaMetadataRetriever {
             case MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT:
                 return String.valueOf(grabber.getImageHeight());
             case MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION:
-                return rotation(path);
+                return rotation;
             default:
                 return null;
         }
