@@ -37,6 +37,17 @@ public class CropTest {
         c.addVideoDeletePart(12, 38);
         assertEquals(1, c.getDeleteCropDatas().size());
         assertEquals(4, c.getCropFrameNumber());
+        // deleted parts added out of order, one overlapping another, then one left before the kept part
+        VideoConfig d = new VideoConfig("none.mp4");
+        d.setVideoRetainPart(0, 50);
+        d.addVideoDeletePart(30, 40);
+        d.addVideoDeletePart(10, 20);
+        assertEquals(45, d.getCurFrameFromCrop(25));
+        d.addVideoDeletePart(35, 45);
+        assertEquals(25, d.getCropFrameNumber());
+        d.setVideoRetainPart(25, 50);
+        assertEquals(0, d.getCropFrameFromCur(25));
+        assertEquals(47, d.getCurFrameFromCrop(7));
     }
 
     /** Opens the crop bar and waits for the player to go back to the start and pause. */

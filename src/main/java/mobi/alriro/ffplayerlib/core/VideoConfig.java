@@ -67,14 +67,17 @@ public class VideoConfig {
 
         try {
             MediaMetadataRetriever retr = new MediaMetadataRetriever();
-            retr.setDataSource(videoPath);
-            if(Build.VERSION.SDK_INT >= 17){
-                String rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                if(rotation != null && !rotation.isEmpty()){
-                    rotate=Integer.valueOf(rotation);
+            try {
+                retr.setDataSource(videoPath);
+                if(Build.VERSION.SDK_INT >= 17){
+                    String rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                    if(rotation != null && !rotation.isEmpty()){
+                        rotate=Integer.valueOf(rotation);
+                    }
                 }
+            } finally {
+                retr.release();
             }
-            retr.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,14 +103,15 @@ public class VideoConfig {
 
         if(getDeleteCropDatas() != null) {
             for (CropVideoData data : getDeleteCropDatas()) {
-                if(data.getEndFrameIndex() <= curFrame || data.contains(curFrame)){
+                if(getStartFrameIndex() < data.getEndFrameIndex()
+                        && (data.getEndFrameIndex() <= curFrame || data.contains(curFrame))){
                     delSum+=data.getOffset();
                 }
             }
 
             curFrame-= delSum;
-            curFrame-= getStartFrameIndex();
         }
+        curFrame-= getStartFrameIndex();
 
         return curFrame;
     }
@@ -301,15 +305,22 @@ public class VideoConfig {
         Iterator iterator    =   deleteCropDatas.iterator();
         while  (iterator.hasNext())  {
             CropVideoData data  = (CropVideoData)iterator.next();
-            //将已删除部分删掉,重新调整
+            //将已删除部分删掉(与新区段重叠的并入新区段),重新调整
             if(cropVideoData.contains(data.getStartFrameIndex())
-                     && cropVideoData.contains(data.getEndFrameIndex()))
+                     || data.contains(cropVideoData.getStartFrameIndex()))
             {
+                cropVideoData.setStartFrameIndex(Math.min(cropVideoData.getStartFrameIndex(), data.getStartFrameIndex()));
+                cropVideoData.setEndFrameIndex(Math.max(cropVideoData.getEndFrameIndex(), data.getEndFrameIndex()));
                 iterator.remove();
             }
         }
 
-        deleteCropDatas.add(cropVideoData);
+        //按起始帧排序插入
+        int index = 0;
+        while (index < deleteCropDatas.size() && deleteCropDatas.get(index).getStartFrameIndex() < cropVideoData.getStartFrameIndex()) {
+            index++;
+        }
+        deleteCropDatas.add(index, cropVideoData);
     }
 
     public double getFrameWaitTime() {
