@@ -26,19 +26,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import mobi.alriro.ffplayerlib.core.VideoConfig;
 import mobi.alriro.ffplayerlib.core.VideoRotation;
+import mobi.alriro.ffplayerlib.player.FFmpegPlayer;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
 import mobi.alriro.videomaster.activity.VideoActivity;
 import mobi.alriro.videomaster.ad.AdLoader;
 import mobi.alriro.videomaster.ad.AdLoaderFactory;
+import mobi.alriro.videomaster.view.VideoPlayView;
 
 /** The editor opened on a 2 s clip: 1 s red then 1 s blue, with a tone. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +139,22 @@ public class EditorTest {
         return f.get(o);
     }
 
+    /** How many of this process's open files are the given one. */
+    static long openFiles(File file) {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            String path = file.getCanonicalPath();
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().equals(path);
+                } catch (IOException e) {
+                    return false;   // closed meanwhile
+                }
+            }).count();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static VideoConfig config(VideoActivity a) throws Exception {
         return (VideoConfig) field(a, VideoActivity.class, "videoConfig");
     }
@@ -152,6 +175,8 @@ public class EditorTest {
         assertNotEquals("00:00", text(a, R.id.play_now_time));
         assertTrue(progress(a) > 900);
         replay(a);
+        close();   // the player lets go of the clip
+        waitFor(() -> openFiles(new File("target/clips/redblue.mp4")) == 0);
     }
 
     @Test
@@ -172,6 +197,14 @@ public class EditorTest {
         // back into the red second: only a seek shows red again
         SeekBar bar = a.findViewById(R.id.play_seek_bar);
         drag(bar, bar.getPaddingLeft(), bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight(), 0.5f, 0.1f);
+        waitFor(() -> near(shown(a), RED));
+        // the player's own seek while it plays (it waited for ever on the grabber that the playback loop held)
+        waitFor(() -> near(shown(a), BLUE) && icon(a) == R.drawable.btn_pause_selector);
+        FFmpegPlayer player = (FFmpegPlayer) field(field(a, VideoActivity.class, "playView"), VideoPlayView.class, "glFfmpegPlayer");
+        Thread seek = new Thread(() -> player.seek(0));
+        seek.start();
+        seek.join(5000);
+        assertFalse("seek is blocked", seek.isAlive());
         waitFor(() -> near(shown(a), RED));
     }
 

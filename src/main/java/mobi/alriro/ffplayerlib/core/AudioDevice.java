@@ -24,13 +24,13 @@ public class AudioDevice {
         }
     }
 
-    public void writeSamples(byte[] samples) {
+    public synchronized void writeSamples(byte[] samples) {
         if (track != null && samples != null) {
             track.write(samples, 0, samples.length);
         }
     }
 
-    public void release() {
+    public synchronized void release() {
         if (track != null) {
             track.stop();
             track.release();

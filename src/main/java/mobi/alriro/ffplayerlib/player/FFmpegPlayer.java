@@ -73,6 +73,7 @@ public class FFmpegPlayer extends Player {
      */
     public void setDataSource(String videoPath) {
 
+        stop();
         curFrameNumber = 0;
         hasInit = false;
         try {
@@ -141,7 +142,6 @@ public class FFmpegPlayer extends Player {
             }
             createPlayThread();
             hasInit = true;
-            mPlayerThread.start();
 
             int width1 = mFrameGrabber.getImageWidth();
             int height1 = mFrameGrabber.getImageHeight();
@@ -156,6 +156,7 @@ public class FFmpegPlayer extends Player {
                 pixs = new byte[width1 * height1 * 2];
                 cacheFrame = Bitmap.createBitmap(width1, height1, Bitmap.Config.RGB_565);
             }
+            mPlayerThread.start();
             if (isAutoPlay()) {
                 play();
             }
@@ -329,13 +330,20 @@ public class FFmpegPlayer extends Player {
             audioThread.stopRun();
         }
         try {
-            if (mFrameGrabber != null && mAudioGrabber != null) {
+            if (mFrameGrabber != null) {
                 synchronized (mFrameGrabber) {
                     if (mFrameGrabber != null) {
                         mFrameGrabber.stop();
                         mFrameGrabber.release();
                         mFrameGrabber = null;
                     }
+                }
+            }
+            if (isPlayMusic && mAudioGrabber != null) {
+                synchronized (mAudioGrabber) {
+                    mAudioGrabber.stop();
+                    mAudioGrabber.release();
+                    mAudioGrabber = null;
                 }
             }
             if (isUsePreview && mPreviewGrabber != null) {
@@ -385,7 +393,11 @@ public class FFmpegPlayer extends Player {
         }
         int playFrameNumber = (int) (videoConfig.getCropFrameNumber() * (transFrameNumber / 1000.0f));
         int curFrameNumber = videoConfig.getCurFrameFromCrop(playFrameNumber);
-        previewQueue.offer(curFrameNumber);
+        if (!previewQueue.offer(curFrameNumber)) {
+            //队列已满时丢弃最旧的位置,保留最新的
+            previewQueue.poll();
+            previewQueue.offer(curFrameNumber);
+        }
 
     }
 
@@ -442,12 +454,12 @@ public class FFmpegPlayer extends Player {
 
     @Override
     public int getWidth() {
-        return mFrameGrabber.getImageWidth();
+        return videoWidth;
     }
 
     @Override
     public int getHeight() {
-        return mFrameGrabber.getImageHeight();
+        return videoHeight;
     }
 
     @Override
@@ -502,9 +514,9 @@ public class FFmpegPlayer extends Player {
                 if (mFrameGrabber == null) {
                     return;
                 }
-                synchronized (mFrameGrabber) {
-                    realTime = System.currentTimeMillis();
-                    while (run && curFrameNumber < videoConfig.getLastFrameIndex()) {
+                realTime = System.currentTimeMillis();
+                while (run && curFrameNumber < videoConfig.getLastFrameIndex()) {
+                    synchronized (mFrameGrabber) {
                         if (isUsePreview && isPreview) {
                             if (previewQueue.peek() != null) {
                                 int frameNumber = previewQueue.poll();
@@ -676,7 +688,7 @@ public class FFmpegPlayer extends Player {
     }
 
     private class BaseThread extends Thread {
-        protected boolean run = false;
+        protected volatile boolean run = false;
 
         /**
          * run 函数的延时
