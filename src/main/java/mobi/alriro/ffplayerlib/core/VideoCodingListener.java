@@ -10,4 +10,9 @@ public interface VideoCodingListener {
     void codingProgress(int currentFrame);
 
     void stop();
+
+    /**
+     * 编码失败, 输出文件已删除
+     */
+    void codingFailed();
 }

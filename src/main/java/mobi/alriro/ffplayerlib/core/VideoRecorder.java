@@ -51,7 +51,7 @@ public class VideoRecorder {
     }
 
     /**
-     * 在工作线程中编码, start / codingProgress(0..1000) / stop 在主线程回调
+     * 在工作线程中编码, start / codingProgress(0..1000) / stop (失败时 codingFailed) 在主线程回调
      */
     public void startCodeing(final VideoCodingListener listener) {
         isCoding = true;
@@ -64,6 +64,13 @@ public class VideoRecorder {
                         @Override
                         public void run() {
                             listener.stop();
+                        }
+                    });
+                } else if (isCoding && listener != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.codingFailed();
                         }
                     });
                 }
@@ -154,7 +161,7 @@ public class VideoRecorder {
                 if (audioGrabber != null) {
                     audioGrabber.setFrameNumber(part.getStartFrameIndex());
                 }
-                long partEndSamples = Math.round((index + part.getOffset()) * sampleRate / frameRate);
+                long partEndSamples = Math.round((index + part.getOffset()) * (double) sampleRate / frameRate);
                 boolean audioEnd = false;
                 for (int f = part.getStartFrameIndex(); f < part.getEndFrameIndex(); f++) {
                     if (!isCoding) {
@@ -168,7 +175,7 @@ public class VideoRecorder {
                     index++;
 
                     //写入到当前帧为止的原声
-                    long target = Math.round(index * sampleRate / frameRate);
+                    long target = Math.round(index * (double) sampleRate / frameRate);
                     while (audioGrabber != null && !audioEnd && samples < target) {
                         byte[][] data = audioGrabber.readSampleData();
                         if (data == null || data.length == 0 || data[0] == null) {

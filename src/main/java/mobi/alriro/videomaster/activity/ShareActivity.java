@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -243,6 +244,13 @@ public class ShareActivity extends FragmentActivityTemplate {
 					saveProgressView.setLayoutParams(layoutParams);
 					String pString = df.format(progress / 1000f * 100);
 					saveProText.setText(pString + "%");
+				}
+
+				@Override
+				public void codingFailed() {
+					recorder = null;
+					Toast.makeText(ShareActivity.this, R.string.share_save_failed, Toast.LENGTH_LONG).show();
+					finish();
 				}
 			});
 		} catch (Exception e) {
