@@ -69,8 +69,8 @@ public class FramePreviewGripper {
                     curFrameNumber = 30;
                 }
                 int maxFrameNum = 8;
-                //预览帧数
-                for (int i = 0; i < maxFrameNum; i++) {
+                //预览帧数(视频无法打开时没有缓冲图,不截取)
+                for (int i = 0; i < maxFrameNum && cacheFrame != null; i++) {
                     seek(curFrameNumber);
                     //跳过6帧
                     for(int j=0;j<6;j++){

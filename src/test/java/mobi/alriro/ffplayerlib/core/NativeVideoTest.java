@@ -206,5 +206,10 @@ public class NativeVideoTest {
             assertEquals("thumb " + i + " " + Integer.toHexString(c), 255 - blue, Color.red(c), 40);
             assertEquals("thumb " + i + " " + Integer.toHexString(c), blue, Color.blue(c), 40);
         }
+        // a file the grabber can't open gives no thumbnails
+        FramePreviewGripper none = new FramePreviewGripper(new VideoConfig(new File(DIR, "missing.mp4").getPath()));
+        CountDownLatch empty = new CountDownLatch(1);
+        none.startGripper(list -> { if (list.isEmpty()) empty.countDown(); });
+        assertTrue(empty.await(20, TimeUnit.SECONDS));
     }
 }
