@@ -15,7 +15,7 @@ public class GifVideoSticker extends VideoSticker {
 
     private GifDrawable gifDrawable;
 
-    private int gifCurrentIndex = 0;
+    private int gifCurrentIndex = -1;
     private int gifNumber;
     private float gifFrameRate;
     private float videoFrameRate;

@@ -30,7 +30,7 @@ public class ImgStickerRes extends VideoStickerRes {
             bmp = BitmapUtil.getImageFromResourceFile(getResources(), iconID);
         } else if (imageType == LocationType.ASSERT) { //如果是默认的直接就是资源中读取
             bmp = BitmapUtil.getImageFromAssetsFile(getResources(), imageFileName);
-        } else if (iconType == LocationType.CACHE) {
+        } else if (imageType == LocationType.CACHE) {
 
             BitmapFactory.Options opts = new BitmapFactory.Options();
 
@@ -44,7 +44,7 @@ public class ImgStickerRes extends VideoStickerRes {
 
             opts.inJustDecodeBounds = false;
 
-            bmp = BitmapFactory.decodeFile(getIconFileName(), opts);
+            bmp = BitmapFactory.decodeFile(getImageFileName(), opts);
         } else {
             bmp = super.getLocalImageBitmap();
         }

@@ -140,8 +140,8 @@ public class VideoSticker {
                 pts[2] = stickerBmp.getWidth();
                 pts[3] = stickerBmp.getHeight();
             }
-            sl.matrix.mapPoints(pts);
             RectF bounds = new RectF(pts[0], pts[1], pts[2], pts[3]);
+            sl.matrix.mapRect(bounds);
             if (bounds.contains(x, y)) {
                 touchType = TouchType.IMAGE;
                 return true;

@@ -52,6 +52,18 @@ public class VideoStickerTest {
     }
 
     @Test
+    public void aTurnedStickerIsTouchedWhereItIsShown() {
+        VideoSticker sticker = new VideoSticker(context);
+        sticker.setStickerBmp(solid(10, 20, Color.RED));
+        StickerLocation l = at(0, 50);
+        l.matrix.postTranslate(0, 50);
+        l.matrix.postRotate(90, 55, 60);   // shown over 45..65 x 55..65
+        sticker.addStickerLocat(l);
+        assertTrue(sticker.contains(62, 60, 0));
+        assertFalse(sticker.contains(55, 52, 0));
+    }
+
+    @Test
     public void gifStickerShowsTheGifFramesInTurn() throws Exception {
         File gif = new File("target/rgb.gif");
         ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
