@@ -1,6 +1,7 @@
 package mobi.alriro.videomaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,9 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import host.MediaStoreProvider;
+import mobi.alriro.ffplayerlib.utils.VideoIconPool;
 import mobi.alriro.videomaster.activity.GalleryActivity;
 import mobi.alriro.videomaster.activity.VideoActivity;
 
@@ -109,6 +113,15 @@ public class GalleryTest {
         assertEquals("red.mp4", text(rows.getChildAt(1), R.id.gallery_item_name));
         assertThumbnail(Color.BLUE, rows.getChildAt(0));
         assertThumbnail(Color.RED, rows.getChildAt(1));
+
+        // the thumbnail cache overflows: the thumbnails on screen stay drawable
+        Bitmap shown = ((BitmapDrawable) ((ImageView) rows.getChildAt(0).findViewById(R.id.gallery_item_icon)).getDrawable()).getBitmap();
+        Field cache = VideoIconPool.class.getDeclaredField("map");
+        cache.setAccessible(true);
+        @SuppressWarnings("unchecked") Map<String, Bitmap> map = (Map<String, Bitmap>) cache.get(VideoIconPool.getSingleton());
+        for (int i = 0; i < 300; i++) map.put("other" + i, null);
+        VideoIconPool.getSingleton().getBitmap(activity, red.getPath(), bitmap -> { });
+        assertFalse(shown.isRecycled());
 
         rows.getChildAt(1).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

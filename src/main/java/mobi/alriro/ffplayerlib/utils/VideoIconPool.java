@@ -35,7 +35,8 @@ public class VideoIconPool {
     public synchronized boolean getBitmap(final Context context, final String path, final OnBitmapCropListener listener){
         if(isCache){
             if(map.size() > poolSize){
-                clear();
+                //列表中仍显示着已取出的缩略图,不回收
+                map.clear();
                 return true;
             } else {
                 Bitmap bitmap = map.get(path);
@@ -60,7 +61,7 @@ public class VideoIconPool {
                                 bitmap = cropBmp;
                             }
                             final Bitmap rBitmap = bitmap;
-                            synchronized (map) {
+                            synchronized (VideoIconPool.this) {
                                 map.put(path, rBitmap);
                             }
                             handler.post(new Runnable() {
@@ -98,7 +99,7 @@ public class VideoIconPool {
         return false;
     }
 
-    public void clear(){
+    public synchronized void clear(){
         synchronized (map) {
             for(Bitmap bitmap : map.values()){
                 if(bitmap != null && !bitmap.isRecycled()){
