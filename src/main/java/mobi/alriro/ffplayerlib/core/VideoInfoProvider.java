@@ -19,8 +19,9 @@ public class VideoInfoProvider {
 	public List<VideoItemInfo> getList(){
 		List<VideoItemInfo> list = null;
 		if(context != null){
+			Cursor cursor = null;
 			try {
-				Cursor cursor = context.getContentResolver().query(Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+				cursor = context.getContentResolver().query(Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 				if(cursor != null){
 					list = new ArrayList<VideoItemInfo>();
 					cursor.moveToFirst();
@@ -37,6 +38,9 @@ public class VideoInfoProvider {
 						String displayName = cursor.getString(cursor.getColumnIndexOrThrow(Video.Media.DISPLAY_NAME));
 						String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(Video.Media.MIME_TYPE));
 						String path = cursor.getString(cursor.getColumnIndexOrThrow(Video.Media.DATA));
+						if (path == null) {
+							continue;
+						}
 						String addTime = cursor.getString(cursor.getColumnIndexOrThrow(Video.Media.DATE_TAKEN));
 						long duration = cursor.getInt(cursor.getColumnIndexOrThrow(Video.Media.DURATION));
 						long size = cursor.getLong(cursor.getColumnIndexOrThrow(Video.Media.SIZE));
@@ -57,6 +61,10 @@ public class VideoInfoProvider {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 		
@@ -82,8 +90,10 @@ public class VideoInfoProvider {
 			long sr = 0;
 			String ls = lhs.getAddedTime();
             String rs = rhs.getAddedTime();
-			if(ls != null && rs != null){
+			if(ls != null){
                 sl =  Long.valueOf(ls);
+			}
+			if(rs != null){
                 sr =  Long.valueOf(rs);
 			}
 			return sl>sr?-1:(sl<sr?1:0);
