@@ -174,7 +174,7 @@ public class CpuFiltersTest {
 		Bitmap w = WaterFilter.filter(rows, 4);
 		assertEquals(6, w.getHeight());
 		assertEquals(rows.getPixel(1, 2), w.getPixel(1, 3));
-		assertEquals(0, w.getPixel(1, 5));
+		assertEquals(rows.getPixel(1, 0), w.getPixel(1, 5));
 
 		Bitmap map = bmp(256, 256, (x, y) -> Color.rgb(x, y, (x + y) & 255));
 		Bitmap mb = MapBlendFilter.filter(bmp(2, 2, (x, y) -> 0xff0a141e), bmp(1, 1, (x, y) -> 0xff28323c), map);

@@ -20,7 +20,7 @@ public class WaterFilter {
 		}
 		
 		double phase = Math.PI / scale;
-		for (int i = 0; i < 1; i++) {
+		for (int i = 0; i < height; i++) {
 			double increaseValue = 1.0 + i / (2.0 * scale);
 			int sinValue = (int) (increaseValue * Math.sin(height / (2.0 * scale)
 					* (height - i) / 1 + phase));
