@@ -67,8 +67,11 @@ public class LibHelpersTest {
     @Test
     public void mailSendsTheSavedJpegOrWarns() throws Exception {
         ShareToMail.shareImage(act, red());
-        Intent i = shadowOf(act).getNextStartedActivity();
+        Intent c = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, c.getAction());
+        Intent i = c.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, i.getAction());
+        assertEquals("message/rfc822", i.getType());
         ArrayList<Uri> uris = i.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, uris.size());
         assertEquals(act.getPackageName(), uris.get(0).getAuthority());

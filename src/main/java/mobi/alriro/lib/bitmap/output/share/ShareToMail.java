@@ -39,9 +39,8 @@ public class ShareToMail {
 		emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 		emailIntent.setType("image/*");
-		emailIntent.setType("message/rfc882");
-		Intent.createChooser(emailIntent, "Choose Email Client");
-		act.startActivity(emailIntent);
+		emailIntent.setType("message/rfc822");
+		act.startActivity(Intent.createChooser(emailIntent, "Choose Email Client"));
 	}
 
 	public static void shareImage(Activity act, Bitmap bitmap) {
