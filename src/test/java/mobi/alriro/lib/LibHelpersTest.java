@@ -171,6 +171,7 @@ public class LibHelpersTest {
         }
         ServerSocket s = new ServerSocket(0);
         int port = s.getLocalPort();
+        assertEquals("failed", fetch("http://127.0.0.1:" + port + "/t")[1]); // accepted, never answered
         s.close();
         assertEquals("failed", fetch("http://127.0.0.1:" + port + "/t")[1]);
     }

@@ -14,6 +14,8 @@ public class WBAsyncTextHttp extends AsyncTask<String, Void, String> {
 
 	private AsyncTextHttpTaskListener listener;
 
+	private Exception error;
+
 	int mConnectionTimeout = 5 * 1000;
 
 	int mSocketTimeout = 5 * 1000;
@@ -44,6 +46,7 @@ public class WBAsyncTextHttp extends AsyncTask<String, Void, String> {
 				URL baseUrl = new URL(url);
 				urlConnection = (HttpURLConnection) baseUrl.openConnection();
 				urlConnection.setConnectTimeout(mConnectionTimeout);
+				urlConnection.setReadTimeout(mSocketTimeout);
 				reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 				buffer = new StringBuilder();
 				String line;
@@ -51,8 +54,10 @@ public class WBAsyncTextHttp extends AsyncTask<String, Void, String> {
 					buffer.append(line).append("\n");
 				}
 			} catch (MalformedURLException e) {
+				error = e;
 				e.printStackTrace();
 			} catch (IOException e) {
+				error = e;
 				e.printStackTrace();
 			} finally {
 				if (null != reader) {
@@ -69,6 +74,7 @@ public class WBAsyncTextHttp extends AsyncTask<String, Void, String> {
 			// a read error after the stream was opened still yields the text read so far
 			return buffer != null ? buffer.toString() : null;
 		} catch (Exception e) {
+			error = e;
 			return null;
 		}
 	}
@@ -85,7 +91,7 @@ public class WBAsyncTextHttp extends AsyncTask<String, Void, String> {
 			if (null != baseJson) {
 				listener.onRequestDidFinishLoad(baseJson);
 			} else {
-				listener.onRequestDidFailedStatus(null);
+				listener.onRequestDidFailedStatus(error);
 			}
 		}
 	}
