@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import mobi.alriro.lib.rate.dialog.RateDialog;
 import mobi.alriro.lib.rate.dialog.ShareDialog;
 import mobi.alriro.lib.rate.dialog.UnlockDialog;
 import mobi.alriro.lib.rate.widget.RateLayout;
@@ -53,6 +54,18 @@ public class RateTest {
         d.findViewById(R.id.rightbutton).performClick();
         assertMarketOpened();
         assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void randomShareWithoutShareAppAsksToRate() {
+        for (int n = 0; n < 16; n++) { // the share or rate pick is random
+            RateDialog d = new RateDialog(act, RateDialog.Mode.Like, feedback);
+            d.setRandomShare(true);
+            d.show();
+            d.findViewById(R.id.rightbutton).performClick();
+            assertEquals(act.getString(R.string.rate_5stars), text(d, R.id.tips));
+            d.dismiss();
+        }
     }
 
     @Test

@@ -138,7 +138,7 @@ public class RateDialog extends Dialog{
 		@Override
 		public void onClick(View arg0) {
 			if(curMode == Mode.Like) {
-				if(isRandomShare) {
+				if(isRandomShare && mShareApp != null) {
 					Random mRandom = new Random();
 				    int r = mRandom.nextInt(2);
 				    if(r == 0) {
