@@ -108,6 +108,14 @@ public class RateTest {
         d.findViewById(R.id.btn_dialog_yes).performClick();
         assertEquals(1, feedbacks);
         assertFalse(d.isShowing());
+
+        shadowOf(act.getApplication()).checkActivities(true); // no app store
+        d = new UnlockDialog(act, R.style.dialog);
+        d.show();
+        d.findViewById(R.id.btn_dialog_yes).performClick();
+        d.findViewById(R.id.btn_dialog_yes).performClick();
+        d.findViewById(R.id.btn_dialog_no).performClick();
+        assertFalse(d.isShowing());
     }
 
     @Test

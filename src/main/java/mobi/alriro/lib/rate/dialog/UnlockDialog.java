@@ -1,6 +1,7 @@
 package mobi.alriro.lib.rate.dialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,6 +43,7 @@ public class UnlockDialog extends Dialog implements View.OnClickListener
 	public UnlockDialog(Context context, int themeResId) 
 	{
 		super(context, themeResId);
+		this.mode = RateMode.LIKE;
 	}
 	
 	@Override
@@ -83,10 +85,14 @@ public class UnlockDialog extends Dialog implements View.OnClickListener
 				txt_dialog_yes.setText(R.string.rate);
 				txt_dialog_no.setText(R.string.rate_5stars_left);
 			} else if(mode == RateMode.RATE){
-				getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri
-						.parse("market://details?id=" + getContext().getPackageName())));
+				try {
+					getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri
+							.parse("market://details?id=" + getContext().getPackageName())));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			} else if(mode == RateMode.FEEDBACK) {
-				feedback.startFeedback();
+				if(feedback != null) feedback.startFeedback();
 				this.cancel();
 				this.dismiss();
 			}
