@@ -58,16 +58,16 @@ public class LabelSticker extends Sticker {
 			try {
 				bitmap = Bitmap.createBitmap(width, height,
 						Config.ARGB_4444);
-			} catch (Exception e) {
+			} catch (OutOfMemoryError e) {
 				try {
 					bitmap = Bitmap.createBitmap(width/2, height/2,
 							Config.ARGB_4444);
 					e.printStackTrace();
-				} catch (Exception e1) {
+				} catch (OutOfMemoryError e1) {
 					try {
 						bitmap = Bitmap.createBitmap(width/4, height/4,
 								Config.ARGB_4444);
-					} catch (Exception e2) {
+					} catch (OutOfMemoryError e2) {
 						e2.printStackTrace();
 					}
 					e.printStackTrace();
