@@ -13,7 +13,6 @@ import android.widget.Gallery;
 import mobi.alriro.lib.instatextview.R;
 import mobi.alriro.lib.instatextview.resource.TextureRes;
 import mobi.alriro.lib.resource.manager.WBManager;
-import mobi.alriro.lib.sysbackground.color.SysColors;
 import mobi.alriro.lib.sysbackground.widget.pointer.GalleryPointerView;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
@@ -50,7 +49,7 @@ public class TextureGalleryView extends FrameLayout {
 		adapter = a;
 		mGallery.setAdapter(a);
 		mGallery.setUnselectedAlpha(1.1f);
-		mGallery.setSelection(SysColors.length / 2);
+		mGallery.setSelection(a.getCount() / 2);
 		mGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
