@@ -510,7 +510,7 @@ public class StickerCanvasView extends View {
                     if(surfaceWidth != 0 && surfaceHeight != 0) {
                         for (StickerRenderable sR : mCanvasThread.getStickers()) {
                             if(sR.getSticker().getIsFreePuzzleBitmap() && surfaceWidth < 400  && surfaceHeight < 400)
-                                break;
+                                continue;
                             float[] values = new float[9];
                             sR.lastPanTransform().getValues(values);
                             float x = values[2] * sizeFectF.width() / surfaceWidth;
