@@ -134,11 +134,12 @@ public class ShadowSeekBar extends View {
             }
             if (!isScrollBy && offset != -1 && position != nowPosition) {
                 nowPosition = position;
+                final int changed = position;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onChanged(position);
+                            listener.onChanged(changed);
                         }
                     }
                 });
