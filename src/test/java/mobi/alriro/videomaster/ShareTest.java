@@ -152,6 +152,12 @@ public class ShareTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(OtherAppPackages.facebookPackage, send.getPackage());
         assertEquals(out, ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+
+        view(R.id.img_video_thumb).performClick();   // plays the saved file
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(Uri.fromFile(new File(out)), play.getData());
+        assertEquals("video/mp4", play.getType());
     }
 
     @Test

@@ -213,10 +213,14 @@ public class ShareActivity extends FragmentActivityTemplate {
 						thumbImage.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								Uri uri = Uri.parse(videoConfig.getVideoOutPath());
+								Uri uri = Uri.fromFile(new File(videoConfig.getVideoOutPath()));
 								Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setDataAndType(uri,"video/mp4");
-								startActivity(intent);
+								try {
+									startActivity(intent);
+								} catch (Exception e) {
+									Toast.makeText(ShareActivity.this, R.string.warning_no_app, Toast.LENGTH_LONG).show();
+								}
 							}
 						});
 						try {
