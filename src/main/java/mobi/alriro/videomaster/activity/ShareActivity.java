@@ -305,6 +305,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 						shareIntent.putExtra(Intent.EXTRA_STREAM,uri);
 						startActivity(shareIntent);
 					} catch (Exception e) {
+						Toast.makeText(ShareActivity.this, R.string.warning_no_app, Toast.LENGTH_LONG).show();
 					}
 					break;
 			}
