@@ -350,12 +350,19 @@ public class ShareActivity extends FragmentActivityTemplate {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (recorder != null) {
+			recorder.stopCodeing();
+		}
+		if (adLoader != null) {
+			adLoader.clearAdView();
+		}
 		videoConfig = null;
 	}
 
 
 
 	private NativeAd nativeAdFacebook;
+	private AdLoader adLoader;
 	private void loadNativeChart() {
 		nativeAdFacebook = new NativeAd(this, SysConfig.facebook_share_id);
 		nativeAdFacebook.setAdListener(new AdListener() {
@@ -434,7 +441,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 			try {
 				LinearLayout layout = (LinearLayout) findViewById(R.id.share_ad_view);
 				layout.setVisibility(View.VISIBLE);
-				AdLoader adLoader = AdLoaderFactory.get300_250AdLoader();
+				adLoader = AdLoaderFactory.get300_250AdLoader();
 				adLoader.loadAdView(this, layout, SysConfig.admob_id);
 			} catch (Exception e) {
 			}
