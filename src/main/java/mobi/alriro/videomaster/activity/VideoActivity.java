@@ -64,6 +64,7 @@ public class VideoActivity extends FragmentActivityTemplate{
 
     private VideoConfig videoConfig;
     private PowerManager.WakeLock wakeLock;
+    private FacebookNativeBannerLoader fbAdLoader;
 
     private boolean isCreate = true;
 
@@ -642,6 +643,7 @@ public class VideoActivity extends FragmentActivityTemplate{
     protected void onDestroy() {
         super.onDestroy();
         playView.stop();
+        fbAdLoader.clearAdView();
         BackgroundListAdapter.iniSelectPos();
         if(cropView != null){
             cropView.release();
@@ -651,7 +653,7 @@ public class VideoActivity extends FragmentActivityTemplate{
 
 
     private void loadAD() {
-        FacebookNativeBannerLoader fbAdLoader = new FacebookNativeBannerLoader((FrameLayout) findViewById(R.id.ad_view));
+        fbAdLoader = new FacebookNativeBannerLoader((FrameLayout) findViewById(R.id.ad_view));
         fbAdLoader.loadAD();
     }
 }

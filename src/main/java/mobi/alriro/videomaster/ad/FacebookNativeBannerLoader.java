@@ -20,6 +20,7 @@ public class FacebookNativeBannerLoader {
     private FrameLayout nativeView;
     private NativeAd nativeAdFacebook;
     private View facebookNativeView;
+    private AdLoader admobAdLord;
 
     public FacebookNativeBannerLoader(FrameLayout adView) {
         nativeView = adView;
@@ -28,6 +29,12 @@ public class FacebookNativeBannerLoader {
 
     public void loadAD() {
         loadNativeChart();
+    }
+
+    public void clearAdView() {
+        if (admobAdLord != null) {
+            admobAdLord.clearAdView();
+        }
     }
 
     private void loadNativeChart() {
@@ -95,7 +102,7 @@ public class FacebookNativeBannerLoader {
             try {
                 FrameLayout rl = nativeView;
                 rl.setVisibility(View.VISIBLE);
-                AdLoader admobAdLord = AdLoaderFactory.getDefaultAdLoader();
+                admobAdLord = AdLoaderFactory.getDefaultAdLoader();
                 admobAdLord.loadAdView(context, rl, "YOUR_ADMOB_AD_UNIT_ID");
             } catch (Exception e) {
 
