@@ -96,7 +96,7 @@ public class VideoActivity extends FragmentActivityTemplate{
             videoPlayfl.getLayoutParams().width = screenWidth;
             videoPlayfl.getLayoutParams().height = screenWidth;
             if(VideoMasterApplication.islargeDevice){
-                if (cropView != null) {
+                if (cropView == null) {
                     cropView = new VideoCropView(VideoActivity.this, videoConfig);
                 }
             }
