@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -142,13 +143,14 @@ public class VideoActivity extends FragmentActivityTemplate{
             public void start() {
                 playStatus = PlayStatus.RUNING;
                 playImage.setImageResource(R.drawable.btn_pause_selector);
-                handler.postDelayed(new Runnable() {
+                handler.removeCallbacksAndMessages(playButton);
+                handler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
 
                         playButton.setVisibility(View.GONE);
                     }
-                }, 5000);
+                }, playButton, SystemClock.uptimeMillis() + 5000);
             }
 
             @Override
@@ -193,26 +195,28 @@ public class VideoActivity extends FragmentActivityTemplate{
             public void resumePlay() {
                 playStatus = PlayStatus.RUNING;
                 playImage.setImageResource(R.drawable.btn_pause_selector);
-                handler.postDelayed(new Runnable() {
+                handler.removeCallbacksAndMessages(playButton);
+                handler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
 
                         playButton.setVisibility(View.GONE);
                     }
-                }, 5000);
+                }, playButton, SystemClock.uptimeMillis() + 5000);
             }
         });
         playView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 playButton.setVisibility(View.VISIBLE);
-                handler.postDelayed(new Runnable() {
+                handler.removeCallbacksAndMessages(playButton);
+                handler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
 
                         playButton.setVisibility(View.GONE);
                     }
-                }, 5000);
+                }, playButton, SystemClock.uptimeMillis() + 5000);
                 return false;
             }
         });
