@@ -30,9 +30,13 @@ public class GalleryActivity extends FragmentActivityTemplate {
 
 	private List<VideoItemInfo> infoList;
 	private Handler handler = new Handler();
+	private boolean isDestroy;
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
+			if (isDestroy) {
+				return;
+			}
 			dismissProcessDialog();
 			galleryAdapter = new GalleryAdapter(GalleryActivity.this, infoList);
 			recyclerView.setAdapter(galleryAdapter);
@@ -97,6 +101,7 @@ public class GalleryActivity extends FragmentActivityTemplate {
 
 	@Override
 	protected void onDestroy() {
+		isDestroy = true;
 		if(infoList != null) {
 			infoList.clear();
 		}
