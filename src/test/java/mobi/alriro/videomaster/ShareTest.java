@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -220,5 +221,14 @@ public class ShareTest {
         assertTrue(activity.isFinishing());
         waitFor(() -> !new File(config.getVideoOutPath()).exists());
         assertEquals(View.GONE, view(R.id.share_btn_fl).getVisibility());
+    }
+
+    @Test
+    public void aSaveThatFailsSaysSoAndCloses() throws Exception {
+        VideoConfig config = new VideoConfig(new File("target/clips/missing.mp4").getAbsolutePath());
+        save(config, R.id.btn_640p, null);
+        waitFor(() -> activity.isFinishing());
+        assertEquals(activity.getString(R.string.share_save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(config.getVideoOutPath()).exists());
     }
 }
