@@ -259,6 +259,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(ShareActivity.this, R.string.share_save_failed, Toast.LENGTH_LONG).show();
 		}
 	}
 
