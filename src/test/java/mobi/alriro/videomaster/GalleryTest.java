@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -116,9 +115,8 @@ public class GalleryTest {
 
         // the thumbnail cache overflows: the thumbnails on screen stay drawable
         Bitmap shown = ((BitmapDrawable) ((ImageView) rows.getChildAt(0).findViewById(R.id.gallery_item_icon)).getDrawable()).getBitmap();
-        Field cache = VideoIconPool.class.getDeclaredField("map");
-        cache.setAccessible(true);
-        @SuppressWarnings("unchecked") Map<String, Bitmap> map = (Map<String, Bitmap>) cache.get(VideoIconPool.getSingleton());
+        @SuppressWarnings("unchecked") Map<String, Bitmap> map =
+                (Map<String, Bitmap>) EditorTest.field(VideoIconPool.getSingleton(), VideoIconPool.class, "map");
         for (int i = 0; i < 300; i++) map.put("other" + i, null);
         VideoIconPool.getSingleton().getBitmap(activity, red.getPath(), bitmap -> { });
         assertFalse(shown.isRecycled());
