@@ -5,7 +5,7 @@ package mobi.alriro.ffplayerlib.core;
  */
 public abstract class Player {
     protected volatile int curFrameNumber;
-    protected long rate;
+    protected long frameInterval;
     protected volatile boolean play;
     protected boolean looping;
     protected boolean autoPlay;

@@ -69,7 +69,7 @@ public class VideoConfig {
             MediaMetadataRetriever retr = new MediaMetadataRetriever();
             try {
                 retr.setDataSource(videoPath);
-                if(Build.VERSION.SDK_INT >= 17){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                     String rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                     if(rotation != null && !rotation.isEmpty()){
                         rotate=Integer.valueOf(rotation);
@@ -302,9 +302,9 @@ public class VideoConfig {
     public void addVideoDeletePart(int sFrame, int eFrame){
         CropVideoData cropVideoData = new CropVideoData(sFrame,eFrame);
 
-        Iterator iterator    =   deleteCropDatas.iterator();
+        Iterator<CropVideoData> iterator    =   deleteCropDatas.iterator();
         while  (iterator.hasNext())  {
-            CropVideoData data  = (CropVideoData)iterator.next();
+            CropVideoData data  = iterator.next();
             //将已删除部分删掉(与新区段重叠的并入新区段),重新调整
             if(cropVideoData.contains(data.getStartFrameIndex())
                      || data.contains(cropVideoData.getStartFrameIndex()))

@@ -94,7 +94,7 @@ public class BgPlayView extends GPUImageView implements VideoPlayObserver {
 
     private void initShowScale(int rotateBase) {
         if (scaleViewHW <= scaleVideoHW) {
-            float s = viewHeight / (float) videoHeight;
+            float s = viewHeight / videoHeight;
             if (rotateBase != 0 && rotateBase != 180) {
                 scaleHeight = 1f;
                 scaleWidth = viewWidth / (s * videoWidth);
@@ -103,7 +103,7 @@ public class BgPlayView extends GPUImageView implements VideoPlayObserver {
                 scaleHeight = viewWidth / (s * videoWidth);
             }
         } else {
-            float s = viewWidth / (float) videoWidth;
+            float s = viewWidth / videoWidth;
             if (rotateBase != 0 && rotateBase != 180) {
                 scaleWidth = 1f;
                 scaleHeight = viewHeight / (s * videoHeight);
@@ -120,9 +120,9 @@ public class BgPlayView extends GPUImageView implements VideoPlayObserver {
     }
 
     @Override
-    public void updateFrameToYUV(ByteBuffer[] yuv, int viewWidth, int viewHeight) {
+    public void updateFrameToYUV(ByteBuffer[] yuv, int frameWidth, int frameHeight) {
         if (yuvFilter != null && backgroundRes instanceof BlurBackgroundRes) {
-            yuvFilter.buildTextures(yuv[0], yuv[1], yuv[2], viewWidth, viewHeight);
+            yuvFilter.buildTextures(yuv[0], yuv[1], yuv[2], frameWidth, frameHeight);
             mGPUImage.requestRender();
         }
     }

@@ -120,7 +120,7 @@ public class FFmpegPlayer extends Player {
             videoConfig.setFrameWaitTime(frameWaitTime);
 
             //每帧时间
-            rate = Math.round(frameWaitTime);
+            frameInterval = Math.round(frameWaitTime);
             int width = Math.min(mFrameGrabber.getImageWidth(), mFrameGrabber.getImageHeight());
             Map<String, String> params = new HashMap<String, String>();
             if (width < VideoOutputSize.DPI_320.width) {
@@ -143,18 +143,18 @@ public class FFmpegPlayer extends Player {
             createPlayThread();
             hasInit = true;
 
-            int width1 = mFrameGrabber.getImageWidth();
-            int height1 = mFrameGrabber.getImageHeight();
-            videoWidth = width1;
-            videoHeight = height1;
+            int imageWidth = mFrameGrabber.getImageWidth();
+            int imageHeight = mFrameGrabber.getImageHeight();
+            videoWidth = imageWidth;
+            videoHeight = imageHeight;
             if (isYUVPixel) {
                 yuvArray = new byte[3][];
-                yuvArray[0] = new byte[width1 * height1];
-                yuvArray[1] = new byte[width1 * height1 / 4];
-                yuvArray[2] = new byte[width1 * height1 / 4];
+                yuvArray[0] = new byte[imageWidth * imageHeight];
+                yuvArray[1] = new byte[imageWidth * imageHeight / 4];
+                yuvArray[2] = new byte[imageWidth * imageHeight / 4];
             } else {
-                pixs = new byte[width1 * height1 * 2];
-                cacheFrame = Bitmap.createBitmap(width1, height1, Bitmap.Config.RGB_565);
+                pixs = new byte[imageWidth * imageHeight * 2];
+                cacheFrame = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.RGB_565);
             }
             mPlayerThread.start();
             if (isAutoPlay()) {
@@ -185,7 +185,7 @@ public class FFmpegPlayer extends Player {
 
         mPlayerThread = new PlayerThread();
         mPlayerThread.setName(videoConfig.getVideoPath());
-        mPlayerThread.setPriority(10);
+        mPlayerThread.setPriority(Thread.MAX_PRIORITY);
         if (isPlayMusic) {
             audioThread = new AudioThread();
             //音频
@@ -200,13 +200,13 @@ public class FFmpegPlayer extends Player {
 
     }
 
-    private boolean draw(Bitmap massage) {
-        if (massage == null) {
+    private boolean draw(Bitmap frame) {
+        if (frame == null) {
             return false;
         }
         if (videoObservers != null) {
             for (VideoPlayObserver videoObserver : videoObservers) {
-                videoObserver.updateFrame(massage);
+                videoObserver.updateFrame(frame);
             }
         }
         return true;
@@ -382,7 +382,6 @@ public class FFmpegPlayer extends Player {
 
         adjustFrameNumber = curFrameNumber;
         isAdjustSeek = true;
-        return;
     }
 
     public void setPreviewProgress(int transFrameNumber) {
@@ -415,8 +414,7 @@ public class FFmpegPlayer extends Player {
 
         double framesCount = videoConfig.getCropFrameNumber();
         double mcoms = framesCount * frameWaitTime;
-        String min = videoConfig.msConvertedMin(mcoms);
-        return min;
+        return videoConfig.msConvertedMin(mcoms);
 
     }
 
@@ -429,8 +427,7 @@ public class FFmpegPlayer extends Player {
         if (mFrameGrabber != null) {
             lengthInTime = mFrameGrabber.getLengthInTime();
         }
-        String lengthInTimeStr = videoConfig.msConvertedMin(lengthInTime);
-        return lengthInTimeStr;
+        return videoConfig.msConvertedMin(lengthInTime);
     }
 
     /**
@@ -534,13 +531,13 @@ public class FFmpegPlayer extends Player {
                                     draw(cacheFrame);
                                 }
                             }
-                            sleepFunc(rate);
+                            sleepFunc(frameInterval);
                         } else {
                             if (playListener != null) {
                                 playListener.playNowFrameNumber(curFrameNumber);
                             }
                             if (!play) {
-                                sleepFunc(rate);
+                                sleepFunc(frameInterval);
                                 realTime = System.currentTimeMillis();
                                 proTime = 0;
 
@@ -551,7 +548,7 @@ public class FFmpegPlayer extends Player {
                                 isAdjustSeek = false;
                                 seek(adjustFrameNumber);
                                 adjustFrameNumber = 0;
-                                sleepFunc(rate);
+                                sleepFunc(frameInterval);
                                 continue;
                             }
 
@@ -561,7 +558,7 @@ public class FFmpegPlayer extends Player {
                                 for (CropVideoData deleteCropData : videoConfig.getDeleteCropDatas()) {
                                     if (curFrameNumber == deleteCropData.getStartFrameIndex()) {
                                         seek(deleteCropData.getEndFrameIndex());
-                                        sleepFunc(rate);
+                                        sleepFunc(frameInterval);
                                         break;
                                     }
                                 }
@@ -605,14 +602,13 @@ public class FFmpegPlayer extends Player {
                                                 playListener.playProgress((int) ((float) cropFrame / videoConfig.getCropFrameNumber() * 1000.0F));
                                                 double framesCount = cropFrame;
                                                 double mcoms = framesCount * frameWaitTime;
-                                                String min = videoConfig.msConvertedMin(mcoms);
-                                                playListener.playTime(min);
+                                                playListener.playTime(videoConfig.msConvertedMin(mcoms));
                                             }
                                         }
                                     });
                                     curFrameNumber++;
                                     long used = System.currentTimeMillis() - currentTimeMillis;
-                                    long needWaitTime = rate - used;
+                                    long needWaitTime = frameInterval - used;
                                     if (needWaitTime < 0) {
                                         needWaitTime = 0;
                                     }
@@ -621,27 +617,26 @@ public class FFmpegPlayer extends Player {
 
                                     //当前时间 和 真实时间 之差 ，大于等于 1/wait 需要缓冲 等待时间
                                     //否则,跳跃视频帧
-                                    long c = realUsed - (long) proTime;
-                                    if (c > 0 && c <= frameWaitTime) {
-                                        needWaitTime -= c;
+                                    long lag = realUsed - (long) proTime;
+                                    if (lag > 0 && lag <= frameWaitTime) {
+                                        needWaitTime -= lag;
                                         //延时
                                         if (needWaitTime < 0) {
                                             needWaitTime = 0;
                                         }
-                                    } else if (c > frameWaitTime) {
-                                        int i = Math.round((float) (c / frameWaitTime));
+                                    } else if (lag > frameWaitTime) {
+                                        int i = Math.round((float) (lag / frameWaitTime));
                                         for (int j = 0; j <= i + 1; j++) {
                                             mFrameGrabber.skipFrame();
                                             proTime += frameWaitTime;
                                             curFrameNumber++;
                                         }
                                         needWaitTime = 0;
-                                    } else if (c < 0) {
-                                        needWaitTime += Math.abs(c);
+                                    } else if (lag < 0) {
+                                        needWaitTime += Math.abs(lag);
                                     }
                                     if (isLooping() && curFrameNumber >= videoConfig.getLastFrameIndex()) {
-                                        int restartTime = videoConfig.getStartFrameIndex();
-                                        seek(restartTime);
+                                        seek(videoConfig.getStartFrameIndex());
                                         continue;
                                     }
                                     if (needWaitTime != 0) {
@@ -737,11 +732,11 @@ public class FFmpegPlayer extends Player {
         public void run() {
             super.run();
 
-            sleepFunc(rate);
+            sleepFunc(frameInterval);
 
             while (run) {
                 if (!play) {
-                    sleepFunc(rate);
+                    sleepFunc(frameInterval);
                     continue;
                 }
                 if (mAudioGrabber == null) {
@@ -790,8 +785,7 @@ public class FFmpegPlayer extends Player {
                     fb.rewind();
                     float[] data = new float[fb.capacity()];
                     fb.get(data);
-                    FloatBuffer fb2 = FloatBuffer.wrap(data);
-                    offer(fb2);
+                    offer(FloatBuffer.wrap(data));
                 }
             }
         }
