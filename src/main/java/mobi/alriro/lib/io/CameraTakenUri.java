@@ -9,13 +9,13 @@ import java.io.File;
 public class CameraTakenUri {
 	public static Uri uriFromCamera(Intent data) {
 		Uri resultUri = null;
-		Bitmap bitmaptmp = (Bitmap) data.getExtras().get("data");
-		String filename = BitmapIoCache.putJPG("ResultPic", bitmaptmp);
-		if (filename != null && !filename.isEmpty()) {
-			File file = new File(filename);
+		Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+		String filePath = BitmapIoCache.putJPG("ResultPic", bitmap);
+		if (filePath != null && !filePath.isEmpty()) {
+			File file = new File(filePath);
 			resultUri = Uri.fromFile(file);
-			if (resultUri!=null && bitmaptmp != null && !bitmaptmp.isRecycled()) {
-				bitmaptmp.recycle();
+			if (resultUri!=null && bitmap != null && !bitmap.isRecycled()) {
+				bitmap.recycle();
 			}
 		}
 		return resultUri;
@@ -23,7 +23,6 @@ public class CameraTakenUri {
 	}
 
 	public static Bitmap bitmapFromCamera(Intent data) {
-		Bitmap bitmaptmp = (Bitmap) data.getExtras().get("data");
-		return bitmaptmp;
+		return (Bitmap) data.getExtras().get("data");
 	}
 }

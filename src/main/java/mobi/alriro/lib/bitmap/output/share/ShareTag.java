@@ -18,8 +18,8 @@ public class ShareTag {
 
 	public static void initTag(Context ctx) {
 		Charming = "@square_quick";
-		String quick = ctx.getResources().getString(R.string.tag_made_with);
-		CollageQuickTag = "(" + quick + "#quickgrid )";
+		String madeWith = ctx.getResources().getString(R.string.tag_made_with);
+		CollageQuickTag = "(" + madeWith + "#quickgrid )";
 	}
 
 	public static String getDefaultTag(Activity ctx) {

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.widget.Toast;
 
 import mobi.alriro.lib.sysutillib.R;
-import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * 
@@ -29,14 +28,11 @@ public class WallpaperSetter {
 				Toast.makeText(act, R.string.warning_no_image, Toast.LENGTH_LONG).show();
 				return;
 			}
-			ScreenInfoUtil.screenWidth(act);
-			ScreenInfoUtil.screenHeight(act);
 			WallpaperManager wpm = WallpaperManager.getInstance(act);
 			wpm.setBitmap(bgImage);
 
 		} catch (Throwable ex) {
 			Toast.makeText(act, R.string.warning_failed_wallpaper, Toast.LENGTH_LONG).show();
-			return;
 		}
 	}
 }

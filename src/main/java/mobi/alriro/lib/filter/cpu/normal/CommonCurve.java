@@ -45,17 +45,17 @@ public class CommonCurve {
 	 * 功能：通用的用acv曲线滤镜的方法，能够设置滤镜作用次数,有dat文件，目前只有acv一种。
 	 * src: 输入源图
 	 * crvTimes：效果的作用次数
-	 * acvFile：由构造器传来的dat滤镜文件，best_% 到 defaultLog等等
+	 * datFile：由构造器传来的dat滤镜文件，best_% 到 defaultLog等等
 	 * gray:是否需要再次灰度化，黑白图需置为true
 	 * **/
-	public static Bitmap filter2(Resources res, Bitmap src, int crvTimes, String acvFile,String[] lenFiles,Boolean gray) {
+	public static Bitmap filter2(Resources res, Bitmap src, int crvTimes, String datFile,String[] lenFiles,Boolean gray) {
 
 		/* 效果主类封装 */
 
 
 		DATFileReader aReader = new DATFileReader();
 
-		aReader.loadFile(res, acvFile);
+		aReader.loadFile(res, datFile);
 
 		CurvesFilter aFilter = new CurvesFilter(aReader.r,aReader.g,aReader.b);
 

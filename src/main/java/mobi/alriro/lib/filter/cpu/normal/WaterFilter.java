@@ -23,7 +23,7 @@ public class WaterFilter {
 		for (int i = 0; i < height; i++) {
 			double increaseValue = 1.0 + i / (2.0 * scale);
 			int sinValue = (int) (increaseValue * Math.sin(height / (2.0 * scale)
-					* (height - i) / 1 + phase));
+					* (height - i) + phase));
 
 			int newY = Math.min(Math.max(height - 1 - (sinValue + i), 0),
 					height - 1);

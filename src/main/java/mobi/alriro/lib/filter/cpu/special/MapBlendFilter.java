@@ -10,7 +10,7 @@ public class MapBlendFilter {
 		int w = src.getWidth();
 		int h = src.getHeight();
 
-		Bitmap maskbit2 = Bitmap.createScaledBitmap(maskbit, w, h, false);
+		Bitmap scaledMask = Bitmap.createScaledBitmap(maskbit, w, h, false);
 
 		int[] tx = new int[w * h];
 		int[] mask = new int[w * h];
@@ -18,7 +18,7 @@ public class MapBlendFilter {
 		int[] result = new int[w * h];
 
 		src.getPixels(tx, 0, w, 0, 0, w, h);
-		maskbit2.getPixels(mask, 0, w, 0, 0, w, h);
+		scaledMask.getPixels(mask, 0, w, 0, 0, w, h);
 		mapbit.getPixels(map, 0, 256, 0, 0, 256, 256);
 
 		for (int y = 0; y < h; y++) {
@@ -28,21 +28,21 @@ public class MapBlendFilter {
 
 				int mx = Color.red(tx[i]);
 				int mmask = Color.red(mask[i]);
-				int mmask32 = mmask * 256;
+				int mapRow = mmask * 256;
 
-				int mr = Color.red(map[mmask32 + mx]);
+				int mr = Color.red(map[mapRow + mx]);
 
 				mx = Color.green(tx[i]);
 				mmask = Color.green(mask[i]);
-				mmask32 = mmask * 256;
+				mapRow = mmask * 256;
 
-				int mg = Color.green(map[mmask32 + mx]);
+				int mg = Color.green(map[mapRow + mx]);
 
 				mx = Color.blue(tx[i]);
 				mmask = Color.blue(mask[i]);
-				mmask32 = mmask * 256;
+				mapRow = mmask * 256;
 
-				int mb = Color.blue(map[mmask32 + mx]);
+				int mb = Color.blue(map[mapRow + mx]);
 
 				result[i] = Color.rgb(mr, mg, mb);
 			} // for x
