@@ -90,12 +90,12 @@ public class LabelSticker extends Sticker {
 
 	@Override
 	public int getWidth() {
-		return (int) (bitmap != null ? bitmap.getWidth() : 0);
+		return bitmap != null ? bitmap.getWidth() : 0;
 	}
 
 	@Override
 	public int getHeight() {
-		return (int) (bitmap != null ? bitmap.getHeight() : 0);
+		return bitmap != null ? bitmap.getHeight() : 0;
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class NotTextView extends View {
         super.draw(canvas);
         canvas.drawColor(0xffffffff);
         if(srcBitmap!=null){
-            canvas.saveLayer(0,0,0+srcBitmap.getWidth(),srcBitmap.getHeight(),null,Canvas.ALL_SAVE_FLAG);
+            canvas.saveLayer(0,0,srcBitmap.getWidth(),srcBitmap.getHeight(),null,Canvas.ALL_SAVE_FLAG);
 
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
             canvas.drawBitmap(srcBitmap, 0, 0, null);

@@ -164,17 +164,17 @@ public class SettingView extends FrameLayout {
             ll1.setLayoutParams(lp);
 
             View text1 = findViewById(R.id.text_1);
-            android.widget.LinearLayout.LayoutParams lp2 = (android.widget.LinearLayout.LayoutParams) text1.getLayoutParams();
+            LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) text1.getLayoutParams();
             lp2.height = ScreenInfoUtil.dip2px(getContext(), 30);
             text1.setLayoutParams(lp2);
 
             View ll_3 = findViewById(R.id.ll_3);
-            android.widget.LinearLayout.LayoutParams lp3 = (android.widget.LinearLayout.LayoutParams) ll_3.getLayoutParams();
+            LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) ll_3.getLayoutParams();
             lp3.height = ScreenInfoUtil.dip2px(getContext(), 40);
             ll_3.setLayoutParams(lp3);
 
             View text2 = findViewById(R.id.text_2);
-            android.widget.LinearLayout.LayoutParams lp4 = (android.widget.LinearLayout.LayoutParams) text2.getLayoutParams();
+            LinearLayout.LayoutParams lp4 = (LinearLayout.LayoutParams) text2.getLayoutParams();
             lp4.height = ScreenInfoUtil.dip2px(getContext(), 30);
             text2.setLayoutParams(lp4);
         }

@@ -19,8 +19,7 @@ public class TxtTextureAdapter extends TextureGalleryView.TextureAdapter {
 
 	@Override
 	public int getCount() {
-		int i = manager.getCount();
-		return i;
+		return manager.getCount();
 	}
 
 	@Override

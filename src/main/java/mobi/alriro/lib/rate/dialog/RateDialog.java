@@ -117,7 +117,7 @@ public class RateDialog extends Dialog{
 
 	private class LeftButtonClick implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(curMode == Mode.Like) {
 				curMode = Mode.Suggest;
 				requestViewsContent();
@@ -136,7 +136,7 @@ public class RateDialog extends Dialog{
 	
 	private class RightButtonClick implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(curMode == Mode.Like) {
 				if(isRandomShare && mShareApp != null) {
 					Random mRandom = new Random();
@@ -168,7 +168,7 @@ public class RateDialog extends Dialog{
 				}
 				if(curMode == Mode.Share){
 					mShareApp.onShareApp();
-					RateAgent.notLike(mContext);;
+					RateAgent.notLike(mContext);
 					cancel();
 				}
 			}

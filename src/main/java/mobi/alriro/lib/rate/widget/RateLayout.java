@@ -64,8 +64,8 @@ public class RateLayout extends FrameLayout {
 		appName.setText(id);
 	}
 
-	public void setAppName(String id) {
-		appName.setText(id);
+	public void setAppName(String name) {
+		appName.setText(name);
 	}
 
 	public void setReviewTypeface(Typeface tf) {

@@ -187,7 +187,7 @@ public class ImageTransformPanel extends Renderable{
                 Matrix m = mSprite.newRotateTransform();
                 m.getValues(values);
                 float rotation = (float) (Math.atan2(values[Matrix.MSKEW_X],values[Matrix.MSCALE_X]) * (180/Math.PI));
-                mRotationDegrees = mRotationDegrees + (-rotation);
+                mRotationDegrees -= rotation;
             }
             rm.postRotate(mRotationDegrees);
             mSprite.setNewRotateTransform(rm);

@@ -423,8 +423,6 @@ public class StickerCanvasView extends View {
 
         public void onWindowFocusChanged(boolean hasFocus) {
             mHasFocus = hasFocus;
-            if (mHasFocus) {
-            }
         }
 
         public void onWindowResize(int w, int h) {
@@ -513,8 +511,8 @@ public class StickerCanvasView extends View {
                                 continue;
                             float[] values = new float[9];
                             sR.lastPanTransform().getValues(values);
-                            float x = values[2] * sizeFectF.width() / surfaceWidth;
-                            float y = values[5] * sizeFectF.height() / surfaceHeight;
+                            float x = values[Matrix.MTRANS_X] * sizeFectF.width() / surfaceWidth;
+                            float y = values[Matrix.MTRANS_Y] * sizeFectF.height() / surfaceHeight;
 
                             if (x < 0)
                                 x = 0;
