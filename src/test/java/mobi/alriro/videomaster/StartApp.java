@@ -86,7 +86,7 @@ public class StartApp {
             Thread.sleep(50);
             lists.clear();
             find(activity.getWindow().getDecorView(), RecyclerView.class, lists);
-        } while (System.currentTimeMillis() < deadline && !(ready(lists)));
+        } while (System.currentTimeMillis() < deadline && !ready(lists));
 
         for (RecyclerView list : lists) {
             int rows = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();

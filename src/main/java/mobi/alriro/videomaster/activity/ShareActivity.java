@@ -1,7 +1,6 @@
 package mobi.alriro.videomaster.activity;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -165,7 +164,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 
 		videoPathText.setTypeface(VideoMasterApplication.TextFont);
 
-		loadNativeChart();
+		loadNativeAd();
 		if (videoConfig != null) {
 			videoConfig.setOutputSize(VideoOutputSize.DPI_640);
 		}
@@ -203,7 +202,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 				@Override
 				public void stop() {
 
-					long timeLong = recorder.getLengthInTime();
+					long duration = recorder.getLengthInTime();
 
 					recorder = null;
 					if(videoConfig != null){
@@ -224,13 +223,11 @@ public class ShareActivity extends FragmentActivityTemplate {
 							}
 						});
 						try {
-							ContentValues localContentValues = new ContentValues();
-							localContentValues.put("_data", videoConfig.getVideoOutPath());
-							localContentValues.put("duration", timeLong);
-							localContentValues.put("mime_type", "video/mp4");
-							ContentResolver localContentResolver = getContentResolver();
-							Uri localUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-							localContentResolver.insert(localUri, localContentValues);
+							ContentValues values = new ContentValues();
+							values.put("_data", videoConfig.getVideoOutPath());
+							values.put("duration", duration);
+							values.put("mime_type", "video/mp4");
+							getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -364,7 +361,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 
 	private NativeAd nativeAdFacebook;
 	private AdLoader adLoader;
-	private void loadNativeChart() {
+	private void loadNativeAd() {
 		nativeAdFacebook = new NativeAd(this, SysConfig.facebook_share_id);
 		nativeAdFacebook.setAdListener(new AdListener() {
 			@Override
@@ -389,7 +386,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 	}
 
 	public synchronized void addNativeAd(NativeAd ad) {
-		if ((nativeAdFacebook == null) || (this == null)) {
+		if (nativeAdFacebook == null) {
 			return;
 		}
 

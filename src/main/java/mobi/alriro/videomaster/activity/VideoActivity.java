@@ -73,7 +73,7 @@ public class VideoActivity extends FragmentActivityTemplate{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
-        String path = getIntent().getStringExtra("video_path");
+        String path = getIntent().getStringExtra(GalleryActivity.VIDEO_PATH);
 
         videoConfig = new VideoConfig(path);
 

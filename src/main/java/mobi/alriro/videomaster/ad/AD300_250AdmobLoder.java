@@ -16,7 +16,7 @@ public class AD300_250AdmobLoder extends AdLoader {
     @Override
     public void loadAdView(Context activity, ViewGroup adBanner, String adID) {
         try {
-            if (Build.VERSION.SDK_INT != 13) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.HONEYCOMB_MR2) {
                 adView = new AdView(activity);
                 adView.setAdUnitId(adID);
                 adView.setAdSize(getAdSize());

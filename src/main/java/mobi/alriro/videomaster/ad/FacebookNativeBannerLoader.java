@@ -13,6 +13,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 
 import mobi.alriro.lib.sysutillib.SysInfoUtil;
+import mobi.alriro.videomaster.activity.SysConfig;
 import mobi.alriro.videomaster.R;
 
 public class FacebookNativeBannerLoader {
@@ -20,7 +21,7 @@ public class FacebookNativeBannerLoader {
     private FrameLayout nativeView;
     private NativeAd nativeAdFacebook;
     private View facebookNativeView;
-    private AdLoader admobAdLord;
+    private AdLoader admobAdLoader;
 
     public FacebookNativeBannerLoader(FrameLayout adView) {
         nativeView = adView;
@@ -28,16 +29,16 @@ public class FacebookNativeBannerLoader {
     }
 
     public void loadAD() {
-        loadNativeChart();
+        loadNativeAd();
     }
 
     public void clearAdView() {
-        if (admobAdLord != null) {
-            admobAdLord.clearAdView();
+        if (admobAdLoader != null) {
+            admobAdLoader.clearAdView();
         }
     }
 
-    private void loadNativeChart() {
+    private void loadNativeAd() {
         nativeAdFacebook = new NativeAd(context, "YOUR_FACEBOOK_PLACEMENT_ID");
         nativeAdFacebook.setAdListener(new AdListener() {
             @Override
@@ -100,10 +101,9 @@ public class FacebookNativeBannerLoader {
     protected void loadAdmobNormalAd() {
         if(!SysInfoUtil.isWebViewMayNotOpen(context)){
             try {
-                FrameLayout rl = nativeView;
-                rl.setVisibility(View.VISIBLE);
-                admobAdLord = AdLoaderFactory.getDefaultAdLoader();
-                admobAdLord.loadAdView(context, rl, "YOUR_ADMOB_AD_UNIT_ID");
+                nativeView.setVisibility(View.VISIBLE);
+                admobAdLoader = AdLoaderFactory.getDefaultAdLoader();
+                admobAdLoader.loadAdView(context, nativeView, SysConfig.admob_id);
             } catch (Exception e) {
 
             }

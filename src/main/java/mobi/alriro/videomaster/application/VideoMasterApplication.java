@@ -13,6 +13,7 @@ import io.fabric.sdk.android.Fabric;
 
 import mobi.alriro.ffplayerlib.player.AppContext;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
+import mobi.alriro.videomaster.activity.SysConfig;
 
 public class VideoMasterApplication extends MultiDexApplication {
     public static Typeface TextFont;
@@ -26,7 +27,7 @@ public class VideoMasterApplication extends MultiDexApplication {
         super.onCreate();
         Fabric.with(this, new Answers(), new Crashlytics());
         FlurryAgent.setLogEnabled(false);
-        FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.init(this, SysConfig.FLURRY_ID);
         context = getApplicationContext();
         AppContext.context=context;
 

@@ -66,10 +66,10 @@ public class BackgroundManager implements WBManager {
         resList.add(initAssetItem(context, "color_25", Color.parseColor("#ffffff")));
     }
 
-    private BackgroundRes initAssetItem(Context context, String id, int color) {
+    private BackgroundRes initAssetItem(Context context, String name, int color) {
         ColorBackgroundRes item = new ColorBackgroundRes();
         item.setContext(context);
-        item.setName(id);
+        item.setName(name);
         item.setColor(color);
         item.setIconType(WBRes.LocationType.ASSERT);
         item.setImageType(WBRes.LocationType.ASSERT);

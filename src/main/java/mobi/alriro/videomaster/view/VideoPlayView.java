@@ -67,12 +67,12 @@ public class VideoPlayView extends FrameLayout {
         }, 200);
     }
 
-    private void initLayout(int VideoWidth, int VideoHeight, int rotation) {
+    private void initLayout(int videoWidth, int videoHeight, int rotation) {
         int newW = ScreenInfoUtil.screenWidth(getContext());
         getLayoutParams().width = newW;
         getLayoutParams().height = newW;
-        topPlayView.initLayout(VideoWidth, VideoHeight, newW, newW, rotation);
-        bgPlayView.initLayout(VideoWidth, VideoHeight, newW, newW, rotation);
+        topPlayView.initLayout(videoWidth, videoHeight, newW, newW, rotation);
+        bgPlayView.initLayout(videoWidth, videoHeight, newW, newW, rotation);
         requestLayout();
     }
 

@@ -41,12 +41,10 @@ public class BackgroundListAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder viewHolder = null;
         if(viewType == 1){
             View view = View.inflate(context, R.layout.view_bg_blur_item,null);
-            BlurHolder blurHolder = new BlurHolder(view);
-            viewHolder = blurHolder;
+            viewHolder = new BlurHolder(view);
         }else if(viewType == 2){
             View view = View.inflate(context, R.layout.view_bg_color_item,null);
-            ColorHolder colorHolder = new ColorHolder(view);
-            viewHolder = colorHolder;
+            viewHolder = new ColorHolder(view);
         }
 
         return viewHolder;

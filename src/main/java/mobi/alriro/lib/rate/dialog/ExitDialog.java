@@ -35,7 +35,7 @@ public class ExitDialog extends Dialog{
 		btn_exit_ok=(FrameLayout) findViewById(R.id.btn_exit_ok);
 		btn_exit_cancel=(FrameLayout) findViewById(R.id.btn_exit_cancel);
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			btn_exit_cancel.setBackgroundResource(R.drawable.ripple_bg);
 			btn_exit_ok.setBackgroundResource(R.drawable.ripple_bg);
 		}
