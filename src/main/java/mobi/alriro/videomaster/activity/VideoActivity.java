@@ -143,14 +143,7 @@ public class VideoActivity extends FragmentActivityTemplate{
             public void start() {
                 playStatus = PlayStatus.RUNING;
                 playImage.setImageResource(R.drawable.btn_pause_selector);
-                handler.removeCallbacksAndMessages(playButton);
-                handler.postAtTime(new Runnable() {
-                    @Override
-                    public void run() {
-
-                        playButton.setVisibility(View.GONE);
-                    }
-                }, playButton, SystemClock.uptimeMillis() + 5000);
+                hidePlayButtonLater();
             }
 
             @Override
@@ -195,28 +188,14 @@ public class VideoActivity extends FragmentActivityTemplate{
             public void resumePlay() {
                 playStatus = PlayStatus.RUNING;
                 playImage.setImageResource(R.drawable.btn_pause_selector);
-                handler.removeCallbacksAndMessages(playButton);
-                handler.postAtTime(new Runnable() {
-                    @Override
-                    public void run() {
-
-                        playButton.setVisibility(View.GONE);
-                    }
-                }, playButton, SystemClock.uptimeMillis() + 5000);
+                hidePlayButtonLater();
             }
         });
         playView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 playButton.setVisibility(View.VISIBLE);
-                handler.removeCallbacksAndMessages(playButton);
-                handler.postAtTime(new Runnable() {
-                    @Override
-                    public void run() {
-
-                        playButton.setVisibility(View.GONE);
-                    }
-                }, playButton, SystemClock.uptimeMillis() + 5000);
+                hidePlayButtonLater();
                 return false;
             }
         });
@@ -252,6 +231,20 @@ public class VideoActivity extends FragmentActivityTemplate{
 
         addBottomBar();
         addPlayProgreesBar();
+    }
+
+    /**
+     * 5秒后隐藏播放按钮, 取代之前尚未执行的隐藏
+     */
+    private void hidePlayButtonLater() {
+        handler.removeCallbacksAndMessages(playButton);
+        handler.postAtTime(new Runnable() {
+            @Override
+            public void run() {
+
+                playButton.setVisibility(View.GONE);
+            }
+        }, playButton, SystemClock.uptimeMillis() + 5000);
     }
 
     private void addBottomBar() {
