@@ -75,9 +75,12 @@ public class RecyclerView extends FrameLayout {
 
     @SuppressWarnings("unchecked")
     void rebind(int position) {
-        if (position >= 0 && position < holders.size()) {
-            adapter.onBindViewHolder(holders.get(position), position);
-        }
+        // as RecyclerView: the changed item is bound again at the next layout, not during the notify
+        post(() -> {
+            if (adapter != null && position >= 0 && position < holders.size()) {
+                adapter.onBindViewHolder(holders.get(position), position);
+            }
+        });
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
