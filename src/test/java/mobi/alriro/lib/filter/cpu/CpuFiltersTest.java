@@ -154,9 +154,10 @@ public class CpuFiltersTest {
 		int grey = Math.round((0.213f * 200 + 0.715f * 64 + 0.072f * 32) * 245 / 255);
 		Bitmap[] art = { Kraft.filter(res, src), OldPhoto.filter(res, src), ClassicSketch.filter(res, src),
 				ColorSketch.filter(res, src), OldMovie.filter(res, src) };
-		for (int i = 0; i < art.length; i++) {
+		for (int i = 0; i < art.length; i++) {	// each layer's shape shows in the middle, its ground leaves the corner
 			assertEquals(8, art[i].getWidth());
-			near(i < 2 ? 0xffc84020 : Color.rgb(grey, grey, grey), art[i].getPixel(3, 3), 3);
+			near(i < 2 ? 0xffc84020 : Color.rgb(grey, grey, grey), art[i].getPixel(0, 0), 3);
+			assertNotEquals(art[i].getPixel(0, 0), art[i].getPixel(4, 4));
 		}
 		int g = Math.round(grey * 255f / 245);
 		near(Color.argb(245, g, g, g), GrayscaleFilter.filter(src, false).getPixel(1, 1), 2);
