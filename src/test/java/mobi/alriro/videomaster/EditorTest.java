@@ -185,6 +185,7 @@ public class EditorTest {
         replay(a);
         click(a, R.id.btn_play);
         waitFor(() -> icon(a) == R.drawable.btn_play_selector);
+        assertEquals(a.getString(R.string.editor_play), text(a, R.id.play_text));
         Thread.sleep(300);
         shadowOf(getMainLooper()).idle();
         int paused = progress(a);

@@ -48,6 +48,7 @@ public class VideoActivity extends FragmentActivityTemplate{
     private View saveButton;
     private View playButton;
     private ImageView playImage;
+    private TextView playText;
     private PlayStatus playStatus = PlayStatus.RUNING;
     private Handler handler = new Handler();
 
@@ -143,6 +144,7 @@ public class VideoActivity extends FragmentActivityTemplate{
             public void start() {
                 playStatus = PlayStatus.RUNING;
                 playImage.setImageResource(R.drawable.btn_pause_selector);
+                playText.setText(R.string.editor_pause);
                 hidePlayButtonLater();
             }
 
@@ -150,6 +152,7 @@ public class VideoActivity extends FragmentActivityTemplate{
             public void stop() {
                 playStatus = PlayStatus.STOP;
                 playImage.setImageResource(R.drawable.btn_replay_selector);
+                playText.setText(R.string.editor_replay);
             }
 
             @Override
@@ -182,12 +185,14 @@ public class VideoActivity extends FragmentActivityTemplate{
             public void pause() {
                 playStatus = PlayStatus.PAUSE;
                 playImage.setImageResource(R.drawable.btn_play_selector);
+                playText.setText(R.string.editor_play);
             }
 
             @Override
             public void resumePlay() {
                 playStatus = PlayStatus.RUNING;
                 playImage.setImageResource(R.drawable.btn_pause_selector);
+                playText.setText(R.string.editor_pause);
                 hidePlayButtonLater();
             }
         });
@@ -203,6 +208,7 @@ public class VideoActivity extends FragmentActivityTemplate{
 
         playButton = findViewById(R.id.btn_play);
         playImage = (ImageView) findViewById(R.id.play_image);
+        playText = (TextView) findViewById(R.id.play_text);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
